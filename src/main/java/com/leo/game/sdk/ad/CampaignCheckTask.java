@@ -1,0 +1,28 @@
+package com.leo.game.sdk.ad;
+
+import com.leo.game.common.debug.LogEx;
+import com.leo.game.sdk.ad.engine.AdManager;
+
+/**
+ * Polls the manager until an ad exists for the activity's placement, then shows it. There is no
+ * retry limit; it stops only when an ad arrives or onDestroy cancels it.
+ */
+class CampaignCheckTask implements Runnable {
+    final LeoAdInterstitialActivity activity;
+
+    CampaignCheckTask(LeoAdInterstitialActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.adInfo = AdManager.getInstance().getAdInfo(activity.placementId);
+        if (activity.adInfo != null) {
+            LogEx.d(LeoInterstitialAd.TAG, "get Campaign!!");
+            activity.adView.updateUI(activity.adInfo);
+        } else {
+            LogEx.d(LeoInterstitialAd.TAG, "check Campaign fail!!");
+            activity.scheduleCampaignCheck();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.leo.game.sdk.pay;
+
+import com.leo.game.common.network.framework.HttpListener;
+import com.leo.game.common.network.framework.HttpResult;
+import com.leo.game.sdk.network.protocol.data.QueryProductDetailResult;
+
+class ProductDetailListener implements HttpListener {
+    final PayActivity activity;
+
+    ProductDetailListener(PayActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onProductDetails(QueryProductDetailResult result) {
+        if (result.data != null) {
+            activity.showPrices(result.data.prices);
+        } else {
+            activity.onQueryError();
+        }
+    }
+
+    @Override
+    public void onError(HttpError error, String message) {
+        activity.onQueryError();
+    }
+
+    @Override
+    public void onResult(HttpResult result) {
+        onProductDetails((QueryProductDetailResult) result);
+    }
+}

@@ -1,0 +1,70 @@
+package com.leo.game.sdk.pay.paytm;
+
+import com.leo.game.common.debug.LogEx;
+import com.leo.game.sdk.pay.PayActivity;
+import com.paytm.pgsdk.j;
+
+/**
+ * Maps SDK events to PaytmResult codes: 2 for no network, 1 for a back-press cancel, and 3 for
+ * page, UI and authentication errors.
+ */
+class PaytmCallback implements j {
+
+    final PayActivity.PayCallback callback;
+    final PaytmRequest request;
+    final PaytmPayer payer;
+
+    PaytmCallback(PaytmPayer payer, PayActivity.PayCallback callback, PaytmRequest request) {
+        this.payer = payer;
+        this.callback = callback;
+        this.request = request;
+    }
+
+    @Override
+    public void a() {
+        LogEx.d("PaytmHelper", "networkNotAvailable"); // network not available
+        // With a null callback the event is only logged and no result is delivered.
+        if (callback != null) {
+            // The five-argument constructor puts the customer id in orderId and the token in
+            // productDesc. The message comes from the code table, e.g. "network failed" for 2.
+            PaytmResult result = new PaytmResult(2, request.getCustId(), "", "", request.getTxnToken());
+            callback.onPayResult(result);
+        }
+    }
+
+    @Override
+    public void a(int i, String s, String s1) {
+        LogEx.d("PaytmHelper", "onErrorLoadingWebPage");  // error while loading the web page
+        if (callback != null) {
+            PaytmResult result = new PaytmResult(3, request.getCustId(), "", "", request.getTxnToken());
+            callback.onPayResult(result);
+        }
+    }
+
+    @Override
+    public void a(String s) {
+        LogEx.d("PaytmHelper", "someUIErrorOccurred"); // UI error reported by the payment SDK
+        if (callback != null) {
+            PaytmResult result = new PaytmResult(3, request.getCustId(), "", "", request.getTxnToken());
+            callback.onPayResult(result);
+        }
+    }
+
+    @Override
+    public void b() {
+        LogEx.d("PaytmHelper", "onBackPressedCancelTransaction"); // transaction cancelled by back press
+        if (callback != null) {
+            PaytmResult result = new PaytmResult(1, request.getCustId(), "", "", request.getTxnToken());
+            callback.onPayResult(result);
+        }
+    }
+
+    @Override
+    public void b(String s) {
+        LogEx.d("PaytmHelper", "clientAuthenticationFailed"); // client authentication failed
+        if (callback != null) {
+            PaytmResult result = new PaytmResult(3, request.getCustId(), "", "", request.getTxnToken());
+            callback.onPayResult(result);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.velvilix.leoaccount.internal;
+
+import com.velvilix.leoaccount.LeoAccountException;
+
+class AuthConnectionErrorTask implements Runnable  {
+    final AuthStartCallback owner;
+    final LeoAccountException error;
+
+    AuthConnectionErrorTask(AuthStartCallback owner, LeoAccountException error) {
+        this.owner = owner;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        owner.listener.onError(error);
+    }
+}

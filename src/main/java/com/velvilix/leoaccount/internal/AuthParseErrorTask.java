@@ -1,0 +1,18 @@
+package com.velvilix.leoaccount.internal;
+
+import com.velvilix.leoaccount.LeoAccountException;
+
+class AuthParseErrorTask implements Runnable  {
+    final AuthStartCallback owner;
+    final LeoAccountException error;
+
+    AuthParseErrorTask(AuthStartCallback owner, LeoAccountException error) {
+        this.owner = owner;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        owner.listener.onError(error);
+    }
+}

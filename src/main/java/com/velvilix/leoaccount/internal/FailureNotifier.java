@@ -1,0 +1,19 @@
+package com.velvilix.leoaccount.internal;
+
+import com.velvilix.leoaccount.LeoAccountException;
+
+class FailureNotifier implements Runnable {
+    
+    final AuthResponseHandler owner;
+    final LeoAccountException error;
+    
+    FailureNotifier(AuthResponseHandler outer, LeoAccountException e) {
+        this.owner = outer;
+        this.error = e;
+    }
+    
+    @Override
+    public void run() {
+        owner.owner.internalCallback.onError(error);
+    }
+}

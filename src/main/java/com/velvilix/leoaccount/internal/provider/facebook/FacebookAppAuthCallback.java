@@ -1,0 +1,42 @@
+package com.velvilix.leoaccount.internal.provider.facebook;
+
+import com.velvilix.leoaccount.LeoAccountException;
+import com.velvilix.leoaccount.internal.LoginCallback;
+import com.velvilix.leoaccount.internal.LoginSession2;
+
+class FacebookAppAuthCallback implements LoginCallback {
+
+	final FacebookAppAuth owner;
+
+	FacebookAppAuthCallback(FacebookAppAuth owner) {
+		this.owner = owner;
+
+	}
+
+	@Override
+	public void onComplete() {
+		owner.provider.getLoginClient().getUICallback()
+				.onPostResponseConfig(owner.provider.getLoginClient(), owner.view);
+	}
+
+	@Override
+	public void onError(LeoAccountException error) {
+		owner.provider.getLoginClient().getUICallback()
+				.onPostResponseConfig(owner.provider.getLoginClient(), owner.view);
+
+		owner.callback.onError(error);
+	}
+
+	public void onAppAuthorized(LoginSession2 session) {
+		owner.provider.getLoginClient().getUICallback()
+				.onPostResponseConfig(owner.provider.getLoginClient(), owner.view);
+
+		owner.startLogin(session);
+	}
+
+	@Override
+	public void onResult(Object result) {
+		onAppAuthorized((LoginSession2) result);
+	}
+
+}
