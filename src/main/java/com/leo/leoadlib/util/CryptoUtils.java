@@ -20,8 +20,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtils {
-    private static SecretKey secretKey = new SecretKeySpec(new byte[]{}, "AES");
-    private static IvParameterSpec iv = new IvParameterSpec(new byte[]{});
+    private static SecretKey secretKey = new SecretKeySpec(new byte[16], "AES");
+    private static IvParameterSpec iv = new IvParameterSpec(new byte[16]);
 
     public static CipherOutputStream createEncryptStream(OutputStream outputStream) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

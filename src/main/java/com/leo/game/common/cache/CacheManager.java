@@ -9,6 +9,7 @@ import com.leo.game.common.debug.LogEx;
 import com.leo.game.common.network.imageloader.LeoImageLoader;
 import com.leo.game.common.utils.ThreadManager;
 import com.leo.game.common.utils.Utility;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -20,12 +20,13 @@ public class JsonHelper {
         return str;
     }
 
-    public static Object fromJson(String json, Class clazz) throws Exception {
+    @SuppressWarnings("unchecked")
+    public static <T> T fromJson(String json, Class<T> clazz) throws Exception {
         JsonDeserializer reader = new JsonDeserializer();
         Object obj = reader.deserialize(json);
         // The top-level JSON value must be an object, since it is cast to Map here.
         obj = hashMapToJavaBean((Map) obj, clazz);
-        return obj;
+        return (T) obj;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.leo.game.sdk.login;
 
 import com.leo.game.common.debug.LogEx;
 import com.leo.game.common.json.JsonHelper;
-import com.leo.game.common.network.framework.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.leo.game.common.utils.ThreadManager;
 
 /**

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -38,9 +39,10 @@ public class TaskManager
     private List<TaskObserverInterface> mObserverList = new CopyOnWriteArrayList<TaskObserverInterface>();
     private ExecutorService mExecutorService;
     /**
-     * Assigned on DownloadLooperThread inside run(), not by the constructor.
+     * Assigned on DownloadLooperThread inside run(); the constructor waits for it.
      */
     private Handler mHandler;
+    private final CountDownLatch mHandlerReady = new CountDownLatch(1);
     private Thread mThread;
 
     private TaskManager(Context context) {
@@ -99,6 +101,7 @@ public class TaskManager
                 
                 //跟当前线程绑定的Looper，是在Looper.prepare()时绑定的
                 mLooper = Looper.myLooper();
+                mHandlerReady.countDown();
                 
                 //Looper和Thread的绑定是通过ThreadLocal实现的，而ThreadLocal.get()检索的是当前线程,
                 //既然我们是启动了一个线程，那当前线程自然是我们所启动的线程了，所以三者是有机的统一在一起的。
@@ -109,6 +112,11 @@ public class TaskManager
         });
         mThread.setName("DownloadLooperThread");
         mThread.start();
+        try {
+            mHandlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.leo.game.common.network.framework;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
