@@ -7,6 +7,7 @@ import android.util.Log;
 import com.velvilix.leoaccount.internal.CallbackManager;
 import com.velvilix.leoaccount.internal.LeoSessionClient;
 import com.velvilix.leoaccount.internal.LogUtil;
+import com.velvilix.leoaccount.internal.LoginCallback;
 import com.velvilix.leoaccount.internal.ServiceConnector;
 import com.velvilix.leoaccount.internal.provider.ApplicationLoginProvider;
 import com.velvilix.leoaccount.internal.provider.PreferenceLoginProvider;
@@ -19,10 +20,11 @@ import com.velvilix.leoaccount.internal.provider.google.GoogleLoginProvider;
 public final class LeoAccountSdk {
     public static final String API_SERVER_DOMAIN = "accounts.example";
     /**
-     * Resolves to "api.account." followed by API_SERVER_DOMAIN.
+     * Resolves to "api.account." followed by API_SERVER_DOMAIN. Every sign-in URL is built from
+     * API_SERVER_PROTOCOL and this host (which may carry a port), so a run can point both elsewhere.
      */
-    public static final String API_SERVER_HOST = "api.account." + API_SERVER_DOMAIN;
-    public static final String API_SERVER_PROTOCOL = "https://";
+    public static String API_SERVER_HOST = "api.account." + API_SERVER_DOMAIN;
+    public static String API_SERVER_PROTOCOL = "https://";
     public static final String TAG = "leoaccount.LeoAccountSdk";
 
     public static final int INIT_FLAG_DEFAULT = 0;
@@ -134,6 +136,23 @@ public final class LeoAccountSdk {
         PreferenceLoginProvider.register();
 
         LeoSessionClient.initGlobal(applicationContext);
+
+        // With Leo account sign-in the SDK is initialized once LeoAccountService is bound.
+        if (isLeoAccountLoginUsed()) {
+            ServiceConnector.getInstance().connect(applicationContext, new LoginCallback() {
+                public void onResult(Object connector) {
+                    markInitialized(callback);
+                }
+
+                public void onError(LeoAccountException error) {
+                    LogUtil.logErrorWithCause(TAG, "leo account service not usable", error);
+                }
+
+                public void onComplete() {
+                }
+            });
+            return;
+        }
 
         // The state becomes initialized only after every step above; if one throws, the SDK stays
         // uninitialized and the callback is never called.

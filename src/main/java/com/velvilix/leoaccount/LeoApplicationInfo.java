@@ -3,6 +3,8 @@ package com.velvilix.leoaccount;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * The parcel order is displayName, packageName, extraInfo, and the parcel constructor and
  * writeToParcel must keep it the same.
@@ -41,6 +43,20 @@ public class LeoApplicationInfo implements Parcelable, Comparable {
             }
         }
         return result;
+    }
+
+    /**
+     * Equal when compareTo gives 0, so a HashMap keyed by this (LoginSessionRegistry) finds an
+     * application again after its info crossed a Binder call.
+     */
+    @Override
+    public boolean equals(Object another) {
+        return another instanceof LeoApplicationInfo && compareTo((LeoApplicationInfo) another) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(displayName, packageName, extraInfo);
     }
 
     /**

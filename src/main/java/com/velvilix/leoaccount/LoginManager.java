@@ -131,18 +131,6 @@ public class LoginManager {
     public void setCallback(final LoginCallback callback) {
         LogUtil.assertMainThread("leoaccount.LoginManager", "setCallback");
         this.loginCallback = callback;
-        LeoAccountSdk.getCallbackManager().registerCallback(CallbackManager.LoginRequestCode.Login.getRequestCode(), new CallbackAdapter() {
-            public void onCancel(LoginClient loginClient) {
-                callback.onCancel(loginClient);
-            }
-
-            public void onError(LoginClient loginClient, LeoAccountException e) {
-                callback.onError(loginClient, e);
-            }
-
-            public void onSuccess(LoginClient loginClient, SessionClient sessionClient, String data) {
-                callback.onSuccess(loginClient, sessionClient, data);
-            }
-        });
+        LeoAccountSdk.getCallbackManager().registerCallback(CallbackManager.LoginRequestCode.Login.getRequestCode(), new LoginCallbackAdapter(this, callback));
     }
 }

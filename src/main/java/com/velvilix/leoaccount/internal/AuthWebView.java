@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.velvilix.leoaccount.LeoAccountException;
+import com.velvilix.leoaccount.LeoAccountSdk;
 import com.velvilix.leoaccount.LoginClient;
 
 import java.net.MalformedURLException;
@@ -142,7 +143,7 @@ public class AuthWebView extends WebView {
 				return false;
 			}
 			String urlPath = authUrl.getPath();
-			if (authUrl.getHost().equals("api.account.example")
+			if (authUrl.getAuthority().equals(LeoAccountSdk.API_SERVER_HOST)
 					&& urlPath.contains(mConfig.getCallbackPath())) {
 				URL authCallbackUrl;
 				try {

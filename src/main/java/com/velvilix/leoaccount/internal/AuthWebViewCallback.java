@@ -17,7 +17,7 @@ class AuthWebViewCallback implements LoginCallback {
     @Override
     public void onError(LeoAccountException error) {
         webView.mUICallback.onPostResponseConfig(webView.mLoginClient, webView);
-        webView.mCallback.onError(error);
+        webView.mCallback.onAuthError(error);
     }
 
     public void onAuthUrlReady(AuthStartResult result) {

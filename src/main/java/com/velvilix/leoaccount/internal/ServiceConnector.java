@@ -29,6 +29,16 @@ public class ServiceConnector
     return instance;
   }
 
+  /**
+   * Binds this app's LeoAccountService; callback gets this connector once the service is bound.
+   */
+  public void connect(Context context, LoginCallback callback) {
+    this.context = context;
+    this.callback = callback;
+    this.serviceIntent = new Intent(context, LeoAccountService.class);
+    context.bindService(this.serviceIntent, this.connection, Context.BIND_AUTO_CREATE);
+  }
+
   final void handleConnected(ILeoAccountService service) {
     LogUtil.checkNull(this.service, "leoaccount.ServiceConnector", "mService");
     this.service = service;

@@ -156,7 +156,7 @@ public class SessionStorage
       Cipher cipher = createEncryptCipher();
       MessageDigest digest = createDigest();
       return cipher != null && digest != null
-          ? new SessionStreams.SessionOutputStream(delegate, digest, cipher, this.session) : null;
+          ? new LeoSessionClient.DigestingOutputStream(delegate, digest, cipher, this.session) : null;
     }
 
     public SessionClient.DecryptInputStream createDecryptStream(InputStream delegate, String sign)
@@ -164,7 +164,7 @@ public class SessionStorage
       Cipher cipher = createDecryptCipher();
       MessageDigest digest = createDigest();
       return cipher != null && digest != null
-          ? new SessionStreams.SessionInputStream(delegate, digest, cipher, sign) : null;
+          ? new LeoSessionClient.DigestingInputStream(delegate, digest, cipher, sign) : null;
     }
 
     public SessionExtension(LoginSession session)

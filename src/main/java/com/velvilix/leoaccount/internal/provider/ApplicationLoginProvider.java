@@ -40,7 +40,7 @@ public class ApplicationLoginProvider extends LoginHandler {
 
 		this.callback = callback;
 
-		String strUrl = "https://api.accounts.example/auth/callback/application/"
+		String strUrl = LeoAccountSdk.API_SERVER_PROTOCOL + LeoAccountSdk.API_SERVER_HOST + "/auth/callback/application/"
 				+ this.getLoginClient().getAppInfo().getDisplayName()
 				+ "?version=" + LeoAccountSdk.getMainVersion() + "&application="
 				+ this.getApplicationInfo().getDisplayName() + "&session="
@@ -73,7 +73,7 @@ public class ApplicationLoginProvider extends LoginHandler {
 
 		LogUtil.checkCondition(false, "leoaccount.ApplicationLoginProvider",
 				"startWithAccessToken has no impl");
-		this.callback.onError(new LeoAccountException(new LeoAccountException(
+		cb.onError(new LeoAccountException(new LeoAccountException(
 				"not impl")));
 	}
 

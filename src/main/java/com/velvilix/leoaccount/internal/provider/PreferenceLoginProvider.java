@@ -64,7 +64,7 @@ public class PreferenceLoginProvider extends LoginHandler {
 
 		LogUtil.checkCondition(false, "leoaccount.PrefLoginProvider",
 				"startWithAccessToken has no impl");
-		this.callback.onError(new LeoAccountException(new LeoAccountException(
+		cb.onError(new LeoAccountException(new LeoAccountException(
 				"not impl")));
 	}
 

@@ -20,7 +20,7 @@ import com.velvilix.leoaccount.internal.CryptoUtils;
 import com.velvilix.leoaccount.internal.LogUtil;
 import com.velvilix.leoaccount.internal.LoginActivity;
 import com.velvilix.leoaccount.internal.LoginCallback;
-import com.velvilix.leoaccount.internal.LoginSession2;
+import com.velvilix.leoaccount.internal.AuthStartResult;
 import com.velvilix.leoaccount.internal.LoginSessionClient2;
 
 import java.net.MalformedURLException;
@@ -131,7 +131,7 @@ public class FacebookAppAuth {
 		return list;
 	}
 
-	void startLogin(LoginSession2 session) {
+	void startLogin(AuthStartResult session) {
 		boolean b = CryptoUtils.isNullOrEmptyString(session.getSource());
 		if (b) {
 			this.callback.onError(new LeoAccountException(
@@ -313,7 +313,7 @@ public class FacebookAppAuth {
 
 				String accessToken = extras.getString("access_token");
 
-				String strUrl = "https://api.accounts.example/auth/callback/facebook/"
+				String strUrl = LeoAccountSdk.API_SERVER_PROTOCOL + LeoAccountSdk.API_SERVER_HOST + "/auth/callback/facebook/"
 						+ this.provider.getLoginClient().getAppInfo()
 								.getDisplayName()
 						+ "?version="
@@ -377,12 +377,12 @@ public class FacebookAppAuth {
 		this.provider.getLoginClient().getUICallback()
 				.onPreRequestConfig(provider.getLoginClient(), view);
 
-		(new LoginSession2.SessionStarter.SessionStarterBuilder())
+		(new AuthStartResult.AuthStartConfig.AuthStartConfigBuilder())
 				.setApplicationId(
 						this.provider.getLoginClient().getAppInfo()
 								.getDisplayName())
 				.setAuthType(this.provider.getProviderName())
-				.setPlatform("android").build2()
+				.setPlatform("android").build()
 				.start(new FacebookAppAuthCallback(this));
 	}
 }

@@ -2,7 +2,7 @@ package com.velvilix.leoaccount.internal.provider.facebook;
 
 import com.velvilix.leoaccount.LeoAccountException;
 import com.velvilix.leoaccount.internal.LoginCallback;
-import com.velvilix.leoaccount.internal.LoginSession2;
+import com.velvilix.leoaccount.internal.AuthStartResult;
 
 class FacebookAppAuthCallback implements LoginCallback {
 
@@ -27,7 +27,7 @@ class FacebookAppAuthCallback implements LoginCallback {
 		owner.callback.onError(error);
 	}
 
-	public void onAppAuthorized(LoginSession2 session) {
+	public void onAppAuthorized(AuthStartResult session) {
 		owner.provider.getLoginClient().getUICallback()
 				.onPostResponseConfig(owner.provider.getLoginClient(), owner.view);
 
@@ -36,7 +36,7 @@ class FacebookAppAuthCallback implements LoginCallback {
 
 	@Override
 	public void onResult(Object result) {
-		onAppAuthorized((LoginSession2) result);
+		onAppAuthorized((AuthStartResult) result);
 	}
 
 }

@@ -6,30 +6,33 @@ import com.velvilix.leoaccount.LeoAccountSdk;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
-public class LoginSession2 {
+public class AuthStartResult {
     
-    String session;
-    String sidSeq;
-    String uid;
-    String source;
+    String authUrl;
+    String callbackUri;
+    String clearCookieDomain;
+    String clientId;
     
-    public String getSession() {
-        return session;
+    public String getStartUrl() {
+        return authUrl;
     }
     
-    public String getSidSeq() {
-        return sidSeq;
+    public String getCallbackPath() {
+        return callbackUri;
     }
     
-    public String getUid() {
-        return uid;
+    public String getCookieUrl() {
+        return clearCookieDomain;
     }
     
+    /**
+     * The client id the sign-in provider knows this application by.
+     */
     public String getSource() {
-        return source;
+        return clientId;
     }
 
-    public static class SessionStarter {
+    public static class AuthStartConfig {
 
         private OkHttpClient httpClient;
         private String platform;
@@ -38,35 +41,35 @@ public class LoginSession2 {
         Handler handler;
 
         public void start(LoginCallback callback) {
-            String url = "https://api.account-service.example/auth/start/" + authType + "?application=" + applicationId + "&version=" + LeoAccountSdk.getMainVersion()
+            String url = LeoAccountSdk.API_SERVER_PROTOCOL + LeoAccountSdk.API_SERVER_HOST + "/auth/start/" + authType + "?application=" + applicationId + "&version=" + LeoAccountSdk.getMainVersion()
                     + "&platform=" + platform;
             Request request = new Request.Builder().url(url).build();
             httpClient.newCall(request).enqueue(new AuthStartCallback(this, callback));
         }
         
-        public static class SessionStarterBuilder {
+        public static class AuthStartConfigBuilder {
             
             private String platform;
             private String authType;
             private String applicationId;
             
-            public SessionStarterBuilder setApplicationId(String appId) {
+            public AuthStartConfigBuilder setApplicationId(String appId) {
                 applicationId = appId;
                 return this;
             }
             
-            public SessionStarterBuilder setAuthType(String auth) {
+            public AuthStartConfigBuilder setAuthType(String auth) {
                 authType = auth;
                 return this;
             }
             
-            public SessionStarterBuilder setPlatform(String platform) {
+            public AuthStartConfigBuilder setPlatform(String platform) {
                 this.platform = platform;
                 return this;
             }
             
-            public SessionStarter build2() {
-                SessionStarter session = new SessionStarter();
+            public AuthStartConfig build() {
+                AuthStartConfig session = new AuthStartConfig();
                 session.applicationId = applicationId;
                 session.authType = authType;
                 session.platform = platform;
@@ -75,7 +78,7 @@ public class LoginSession2 {
             
         }
         
-        private SessionStarter() {
+        private AuthStartConfig() {
             httpClient = new HttpClientImpl();
             handler = new Handler();
         }
