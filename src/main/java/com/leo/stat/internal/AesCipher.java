@@ -15,8 +15,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher {
-    private static SecretKey key = new SecretKeySpec(new byte[] {}, "AES");
-    private static IvParameterSpec iv = new IvParameterSpec(new byte[] {});
+    private static SecretKey key = new SecretKeySpec(new byte[16], "AES");
+    private static IvParameterSpec iv = new IvParameterSpec(new byte[16]);
 
     public static CipherInputStream decryptStream(InputStream in) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException {
         final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -294,7 +294,7 @@ public abstract class DataStore {
 				conn.setReadTimeout(config.getReadTimeout());
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
-				conn.setDoInput(false);
+				conn.setDoInput(true);
 				conn.setUseCaches(false);
 				conn.setInstanceFollowRedirects(false);
 				// The body is the file bytes exactly as stored, i.e. AES over gzip, sent
@@ -527,7 +527,7 @@ public abstract class DataStore {
 		StatLog.checkThread(workerThread, logTag(), "putEvent");
 		StatLog.logDebug(logTag(), "put new event " + event.toJson().toString() + " with time : "
 				+ StatLog.formatTime(event.getTime()));
-		StatPackage.PackageEventList eventList = savePackage.getEventList(profileType, profileName);
+		StatPackage.EventList eventList = savePackage.getEventList(profileType, profileName);
 		StatLog.checkCondition(eventList != null, logTag(), "undefined event type ");
 		if (eventList != null) {
 			eventList.addEvent(event);

@@ -56,7 +56,7 @@ public class DataStore2 extends DataStore {
         super(context, namespace, config, packageCreator);
     }
 
-    private void scheduleUpload(int delay) {
+    void scheduleUpload(int delay) {
         StatLog.checkThread(workerThread, this.logTag(), "tryUpload");
         // Only one timer task is pending at a time; the old one is cancelled before the new one is
         // scheduled.
@@ -191,7 +191,7 @@ public class DataStore2 extends DataStore {
         // On first run this defaults to now, so the first interval counts from that start rather
         // than uploading at once.
         this.lastUploadTime = this.preferences.getLong(this.namespace.qualifyPrefKey(KEY_LAST_UPLOAD_TIME), System.currentTimeMillis());
-        this.preferences.edit().putLong(this.namespace.qualifyPrefKey(KEY_LAST_UPLOAD_TIME), this.lastUploadTime);
+        this.preferences.edit().putLong(this.namespace.qualifyPrefKey(KEY_LAST_UPLOAD_TIME), this.lastUploadTime).apply();
         if (((DataStoreConfig) this.config).getStartupTrigger() == 0) {
             this.uploadOnStartup = true;
         }
@@ -204,9 +204,9 @@ public class DataStore2 extends DataStore {
         // interval has passed, else flush with the remaining time (interval 180000, 60000 elapsed
         // gives 120000).
         if (((DataStoreConfig)config).getStartupTrigger() != 0) {
-            workerHandler.postDelayed(new DelayedUploadTask(this), ((DataStoreConfig)config).getStartupTrigger());
+            workerHandler.postDelayed(new NetworkAvailableUploader(this), ((DataStoreConfig)config).getStartupTrigger());
         } else if (delta > ((DataStoreConfig)config).getUploadTrigger()) {
-            workerHandler.post(new RetryUploadTask(this));
+            workerHandler.post(new NetworkAvailableUploader(this));
         } else {
             int flushDelay = (int) (((DataStoreConfig)config).getUploadTrigger() - delta);
             workerHandler.post(new IndexedFlushTask(this, flushDelay));
@@ -270,9 +270,7 @@ public class DataStore2 extends DataStore {
     private class UploadTimerTask extends TimerTask {
         @Override
         public void run() {
-            // Fully qualified because it names the top-level class, not this inner class with the
-            // same simple name.
-            workerHandler.post(new com.leo.stat.internal.UploadTimerTask(this));
+            workerHandler.post(new NetworkAvailableUploader(DataStore2.this));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.leo.stat.internal;
 
-// posted when the network becomes available and the upload trigger time has passed
+// posted when an upload is due: after the startup delay, when the interval has passed at start,
+// on the upload timer, and when the network becomes available and the upload trigger time has passed
 class NetworkAvailableUploader implements Runnable {
     final DataStore2 dataStore;
 
@@ -10,7 +11,7 @@ class NetworkAvailableUploader implements Runnable {
 
     @Override
     public void run() {
-        StatLog.logDebug(this.dataStore.logTag(), "network changed to available and last success upload time is out of trigger time, try upload");
+        StatLog.logDebug(this.dataStore.logTag(), "upload is due, try upload");
 
         // uploadAll also re-arms the periodic timer, so an upload on reconnect restarts the
         // interval.

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public class PackageService extends DataStore {
 
-    public static class ServiceOptions implements DataStore.Options {
+    public static class ServiceOptions implements DataStore.DataStoreConfig {
         private final URL url;
 
         ServiceOptions(URL url) {

@@ -54,7 +54,7 @@ public class StatServiceManager {
         // Must run on the main thread. DataStoreGlobal is initialized before the default service
         // is created.
         StatLog.checkMainThread(StatServiceManager.class.getName(), "StatServiceManager.init");
-        DataStoreGlobal.initialize(context);
+        DataStore.DataStoreGlobal.initialize(context);
 
         if (startDefaultStatService) {
             defaultService = new DefaultStateService(context);

@@ -5,14 +5,14 @@ import android.content.Context;
 /**
  * The casts below rely on delegate being the PackageService passed to the constructor.
  */
-public class EventStoreInstance extends BaseStatService {
+public class EventStatInstance extends BaseStatService {
 
-    public EventStoreInstance(Context context, PackageService delegate) {
+    public EventStatInstance(Context context, PackageService delegate) {
         super(context, delegate);
     }
 
     public void recordEvent(String entity) {
-        ((PackageService) delegate).deletePackageAsync(entity);
+        ((PackageService) delegate).createPackageAsync(entity);
     }
 
     public void recordEventWithFlag(String entity, boolean flag) {
@@ -20,6 +20,6 @@ public class EventStoreInstance extends BaseStatService {
     }
 
     public void deleteEvent(String entity){
-        ((PackageService) delegate).createPackageAsync(entity);
+        ((PackageService) delegate).deletePackageAsync(entity);
     }
 }

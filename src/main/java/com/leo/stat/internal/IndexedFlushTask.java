@@ -1,0 +1,20 @@
+package com.leo.stat.internal;
+
+/**
+ * Runs on the worker at start when the upload interval has not passed yet: arms the upload timer
+ * for the rest of the interval.
+ */
+class IndexedFlushTask implements Runnable {
+    final DataStore2 dataStore;
+    final int delay;
+
+    IndexedFlushTask(DataStore2 dataStore, int delay) {
+        this.dataStore = dataStore;
+        this.delay = delay;
+    }
+
+    @Override
+    public void run() {
+        dataStore.scheduleUpload(delay);
+    }
+}
