@@ -16,11 +16,11 @@ class InventoryListener implements BillingHelper.InventoryCallback {
     }
 
     @Override
-    public void onInventoryQueried(BillingResult result, GoogleInventory inv) {
+    public void onQueryInventoryFinished(BillingResult result, GoogleInventory inv) {
         GooglePurchaseInfo purchaseInfo = null;
         if (result.isSuccess()
-                && inv.getPurchaseInfo(activity.productId) != null) {
-            purchaseInfo = inv.getPurchaseInfo(activity.productId);
+                && inv.getSkuDetails(activity.productId) != null) {
+            purchaseInfo = inv.getSkuDetails(activity.productId);
         }
         if (purchaseInfo == null || TextUtils.isEmpty(purchaseInfo.getOriginalJson())) {
             activity.notifyFailure(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER,

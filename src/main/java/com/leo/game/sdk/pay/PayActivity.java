@@ -121,7 +121,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
             notifyFailure(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER,
                     "can't connect to google play"));
         } else {
-            googleBilling.purchase(this, purchaseInfo, orderId, payCallback);
+            googleBilling.launchPurchase(this, purchaseInfo, orderId, payCallback);
         }
     }
 
@@ -319,5 +319,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
         public void onPaymentError(PayResult result);
 
         public void onPaymentCancelled(PayResult result);
+
+        public void onPayResult(PayResult result);
     }
 }

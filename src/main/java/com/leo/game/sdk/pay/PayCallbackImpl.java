@@ -37,4 +37,13 @@ class PayCallbackImpl implements PayActivity.PayCallback {
     public void onPaymentError(PayResult payResult) {
         activity.notifyFailure(payResult);
     }
+
+    @Override
+    public void onPayResult(PayResult payResult) {
+        if (payResult.isSuccess()) {
+            activity.notifySuccess(payResult);
+        } else {
+            activity.notifyFailure(payResult);
+        }
+    }
 }
