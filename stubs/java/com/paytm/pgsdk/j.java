@@ -4,7 +4,15 @@
  */
 package com.paytm.pgsdk;
 
+import android.os.Bundle;
+
 public interface j {
+    /** The transaction went through, with the gateway's response. */
+    void a(Bundle response);
+
+    /** The transaction failed, with the gateway's message and response. */
+    void a(String message, Bundle response);
+
     /** Network not available. */
     void a();
 

@@ -12,7 +12,7 @@ class ProductDetailListener implements HttpListener {
     }
 
     public void onProductDetails(QueryProductDetailResult result) {
-        if (result.data != null) {
+        if (result != null && result.data != null) {
             activity.showPrices(result.data.prices);
         } else {
             activity.onQueryError();

@@ -194,6 +194,7 @@ public class GooglePayWrapper {
     public void dispose() {
         if (billingHelper != null) {
             billingHelper.dispose();
+            billingHelper = null;
         }
 
     }

@@ -1,12 +1,14 @@
 package com.leo.game.sdk.pay.paytm;
 
+import android.os.Bundle;
+
 import com.leo.game.common.debug.LogEx;
 import com.leo.game.sdk.pay.PayActivity;
 import com.paytm.pgsdk.j;
 
 /**
- * Maps SDK events to PaytmResult codes: 2 for no network, 1 for a back-press cancel, and 3 for
- * page, UI and authentication errors.
+ * Maps SDK events to PaytmResult codes: 0 for a transaction that went through, 2 for no network,
+ * 1 for a back-press cancel, and 3 for a failed transaction and page, UI and authentication errors.
  */
 class PaytmCallback implements j {
 
@@ -18,6 +20,22 @@ class PaytmCallback implements j {
         this.payer = payer;
         this.callback = callback;
         this.request = request;
+    }
+
+    @Override
+    public void a(Bundle response) {
+        LogEx.d("PaytmHelper", "onTransactionSuccess");
+        if (callback != null) {
+            callback.onPayResult(new PaytmResult(0, request.getCustId(), "", "", request.getTxnToken()));
+        }
+    }
+
+    @Override
+    public void a(String s, Bundle response) {
+        LogEx.d("PaytmHelper", "onTransactionFailure");
+        if (callback != null) {
+            callback.onPayResult(new PaytmResult(3, request.getCustId(), "", "", request.getTxnToken()));
+        }
     }
 
     @Override

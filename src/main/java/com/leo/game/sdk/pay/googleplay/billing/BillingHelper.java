@@ -69,6 +69,8 @@ public class BillingHelper {
     private ServiceConnection serviceConn;
     private volatile boolean setupDone;
     private boolean disposed;
+    /** Queries asked for while setup is still running; null when no setup is running. */
+    private List<Runnable> waitingForSetup;
 
     private int requestCode;
     private String purchasingItemType;
@@ -120,6 +122,7 @@ public class BillingHelper {
         };
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
+        waitingForSetup = new ArrayList<>();
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(serviceIntent, 0);
         if (services != null && !services.isEmpty() && context.bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE)) {
             serviceConn = conn;
@@ -133,6 +136,13 @@ public class BillingHelper {
         LogEx.d(TAG, "setup finished: " + result);
         if (listener != null) {
             listener.onSetupFinished(result);
+        }
+        List<Runnable> waiting = waitingForSetup;
+        waitingForSetup = null;
+        if (waiting != null) {
+            for (Runnable query : waiting) {
+                query.run();
+            }
         }
     }
 
@@ -155,6 +165,7 @@ public class BillingHelper {
             context.unbindService(serviceConn);
         }
         disposed = true;
+        waitingForSetup = null;
         serviceConn = null;
         service = null;
         purchaseListener = null;
@@ -252,11 +263,20 @@ public class BillingHelper {
 
     /**
      * Queries the owned purchases and, if querySkuDetails, the details of the owned SKUs and of
-     * moreSkus.
+     * moreSkus. Asked for while setup is running, the query runs once setup has finished.
      */
     public void queryInventory(final boolean querySkuDetails, final List<String> moreSkus,
                                final InventoryCallback listener) {
         checkNotDisposed();
+        if (waitingForSetup != null) {
+            waitingForSetup.add(new Runnable() {
+                @Override
+                public void run() {
+                    queryInventory(querySkuDetails, moreSkus, listener);
+                }
+            });
+            return;
+        }
         final IInAppBillingService svc = service;
         if (!checkSetupDone("queryInventory") || svc == null) {
             synchronized (this) {
@@ -302,8 +322,12 @@ public class BillingHelper {
         queryInventory(false, null, listener);
     }
 
-    synchronized BillingResult getInventory() {
+    synchronized BillingResult getInventoryResult() {
         return inventoryResult;
+    }
+
+    synchronized GoogleInventory getInventory() {
+        return inventory;
     }
 
     /**

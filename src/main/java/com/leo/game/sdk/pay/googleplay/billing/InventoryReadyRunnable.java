@@ -12,6 +12,6 @@ class InventoryReadyRunnable implements Runnable{
     @Override
     public void run() {
         // The inventory is read from the helper when this runs, not when the runnable is built.
-        listener.onQueryInventoryFinished(helper.getInventory(), null);
+        listener.onQueryInventoryFinished(helper.getInventoryResult(), helper.getInventory());
     }
 }
