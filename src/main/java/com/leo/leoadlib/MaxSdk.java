@@ -19,6 +19,8 @@ import org.json.JSONObject;
 public class MaxSdk {
 
     public static final int ERR_OK = 0;
+    /** Ad request URL; %1$s is the ad unit id. A setting, so runs can point it elsewhere. */
+    public static String AD_SERVER_URL = "http://ads.example/advsp/native?aid=%1$s";
     private static MaxSdk instance;
     private static int debugLevel = 3;
 
@@ -92,7 +94,7 @@ public class MaxSdk {
             JSONObject param = addRequestId(getAdFetchParam());
             Logger.debug("MaxSdk", "param = " + param.toString());
 
-            String url = UrlBuilder2.buildUrl("http://ads.example/advsp/native?aid=%1$s", reqConf, adUnitId);
+            String url = UrlBuilder2.buildUrl(AD_SERVER_URL, reqConf, adUnitId);
             networkAgent.postAsync(url, param.toString().getBytes(), true, false, listener);
         } catch (JSONException e) {
             e.printStackTrace();

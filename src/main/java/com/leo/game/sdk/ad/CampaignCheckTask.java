@@ -4,8 +4,9 @@ import com.leo.game.common.debug.LogEx;
 import com.leo.game.sdk.ad.engine.AdManager;
 
 /**
- * Polls the manager until an ad exists for the activity's placement, then shows it. There is no
- * retry limit; it stops only when an ad arrives or onDestroy cancels it.
+ * Polls the manager until an ad exists for the activity's placement, then shows and registers it
+ * (so its impression is sent). There is no retry limit; it stops only when an ad arrives or
+ * onDestroy cancels it.
  */
 class CampaignCheckTask implements Runnable {
     final LeoAdInterstitialActivity activity;
@@ -20,6 +21,7 @@ class CampaignCheckTask implements Runnable {
         if (activity.adInfo != null) {
             LogEx.d(LeoInterstitialAd.TAG, "get Campaign!!");
             activity.adView.updateUI(activity.adInfo);
+            AdManager.getInstance().registerView(activity.placementId, activity.adView);
         } else {
             LogEx.d(LeoInterstitialAd.TAG, "check Campaign fail!!");
             activity.scheduleCampaignCheck();

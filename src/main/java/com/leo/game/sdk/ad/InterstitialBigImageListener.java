@@ -9,7 +9,7 @@ import com.leo.game.sdk.ad.engine.LeoAdInfo;
 /**
  * Large-image callbacks decide the load result the caller sees for an interstitial.
  */
-class InterstitialBigImageListener implements com.b.a.b.f.a {
+class InterstitialBigImageListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final LeoInterstitialAd ad;
     final LeoAdInfo adInfo;
 
@@ -19,12 +19,12 @@ class InterstitialBigImageListener implements com.b.a.b.f.a {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         LogEx.i(LeoInterstitialAd.TAG, "big image load start");
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         LogEx.i(LeoInterstitialAd.TAG, "big image load complete!!");
         // Reports the adInfo captured at request time, not whatever the manager holds now.
         if (ad.adListener != null) {
@@ -33,7 +33,7 @@ class InterstitialBigImageListener implements com.b.a.b.f.a {
     }
 
     @Override
-    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         LogEx.i(LeoInterstitialAd.TAG, "big image load fail!!");
         if (ad.adListener != null) {
             // Failure and cancel both report code -1005 with the same message.
@@ -42,7 +42,7 @@ class InterstitialBigImageListener implements com.b.a.b.f.a {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         LogEx.i(LeoInterstitialAd.TAG, "big image load canceled!!");
         if (ad.adListener != null) {
             ad.adListener.onAdLoadError(-1005, "load image fail!!");

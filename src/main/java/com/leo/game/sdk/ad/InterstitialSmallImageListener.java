@@ -9,7 +9,7 @@ import com.leo.game.common.debug.LogEx;
  * Icon callbacks for an interstitial. They only log, so the icon's outcome never changes what the
  * caller is told, and the ad field is not read.
  */
-class InterstitialSmallImageListener implements com.b.a.b.f.a {
+class InterstitialSmallImageListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final LeoInterstitialAd ad;
 
     InterstitialSmallImageListener(LeoInterstitialAd ad) {
@@ -17,22 +17,22 @@ class InterstitialSmallImageListener implements com.b.a.b.f.a {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         LogEx.i(LeoInterstitialAd.TAG, "small image load start");
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         LogEx.i(LeoInterstitialAd.TAG, "small image load complete!!");
     }
 
     @Override
-    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         LogEx.i(LeoInterstitialAd.TAG, "small image load failed");
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         LogEx.i(LeoInterstitialAd.TAG, "small image load canceled!!");
     }
 }

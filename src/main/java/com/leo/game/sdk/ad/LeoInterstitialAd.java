@@ -3,7 +3,7 @@ package com.leo.game.sdk.ad;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.leo.game.common.debug.LogEx;
 import com.leo.game.common.utils.Utility;
 import com.leo.game.sdk.ad.engine.AdManager;
@@ -80,8 +80,8 @@ public class LeoInterstitialAd implements IAd {
      * The caller's onAdLoaded comes from the large image's callbacks, not from here.
      */
     final void loadImages(LeoAdInfo adInfo) {
-        d_2.a().a(adInfo.getIconUrl(), new InterstitialSmallImageListener(this));
-        d_2.a().a(adInfo.getImageUrl(), new InterstitialBigImageListener(this, adInfo));
+        ImageLoader.getInstance().loadImage(adInfo.getIconUrl(), new InterstitialSmallImageListener(this));
+        ImageLoader.getInstance().loadImage(adInfo.getImageUrl(), new InterstitialBigImageListener(this, adInfo));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.leo.game.sdk.ad;
 
 import android.content.Context;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.leo.game.common.debug.LogEx;
 import com.leo.game.common.utils.ThreadManager;
 import com.leo.game.sdk.ad.engine.AdManager;
@@ -80,8 +80,8 @@ public class LeoNaiveAdViewHelper {
     }
 
     public void loadImages(LeoAdInfo adInfo) {
-        d_2.a().a(adInfo.getIconUrl(), new NaiveSmallImageListener(this));
-        d_2.a().a(adInfo.getImageUrl(), new NaiveBigImageListener(this, adInfo));
+        ImageLoader.getInstance().loadImage(adInfo.getIconUrl(), new NaiveSmallImageListener(this));
+        ImageLoader.getInstance().loadImage(adInfo.getImageUrl(), new NaiveBigImageListener(this, adInfo));
     }
 
     public void setAdListener(LeoAdListener adListener) {

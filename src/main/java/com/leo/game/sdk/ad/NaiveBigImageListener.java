@@ -11,7 +11,7 @@ import com.leo.game.sdk.ad.engine.LeoAdInfo;
  * Large-image callbacks complete a native load. Every outcome restarts the refresh timer, so
  * refreshing continues after errors.
  */
-class NaiveBigImageListener implements com.b.a.b.f.a {
+class NaiveBigImageListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final LeoNaiveAdViewHelper helper;
     final LeoAdInfo adInfo;
 
@@ -21,12 +21,12 @@ class NaiveBigImageListener implements com.b.a.b.f.a {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         LogEx.i("LeoNaiveAdViewHelper", "big image load start");
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         LogEx.i("LeoNaiveAdViewHelper", "big image load complete!!");
         // The view is updated and registered before the caller hears onAdLoaded.
         if (helper.adView != null) {
@@ -43,7 +43,7 @@ class NaiveBigImageListener implements com.b.a.b.f.a {
     }
 
     @Override
-    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         LogEx.i("LeoNaiveAdViewHelper", "big image load fail!!");
         if (helper.listener != null) {
             helper.listener.onAdLoadError(-1005, "load image fail!!");
@@ -54,7 +54,7 @@ class NaiveBigImageListener implements com.b.a.b.f.a {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         LogEx.i("LeoNaiveAdViewHelper", "big image load canceled!!");
         if (helper.listener != null) {
             // A cancel is reported as a failure with the same code, -1005.

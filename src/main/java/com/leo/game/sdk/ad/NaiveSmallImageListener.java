@@ -9,7 +9,7 @@ import com.leo.game.common.debug.LogEx;
  * Icon callbacks only log. Neither success nor failure reaches the listener or restarts the
  * refresh timer.
  */
-class NaiveSmallImageListener implements com.b.a.b.f.a {
+class NaiveSmallImageListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final LeoNaiveAdViewHelper helper;
 
     NaiveSmallImageListener(LeoNaiveAdViewHelper helper) {
@@ -17,22 +17,22 @@ class NaiveSmallImageListener implements com.b.a.b.f.a {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         LogEx.i("LeoNaiveAdViewHelper", "small image load start");
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         LogEx.i("LeoNaiveAdViewHelper", "small image load complete!!");
     }
 
     @Override
-    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         LogEx.i("LeoNaiveAdViewHelper", "small image load failed");
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         LogEx.i("LeoNaiveAdViewHelper", "small image load canceled!!");
     }
 }
