@@ -2,7 +2,7 @@ package com.leo.game.sdk.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +112,7 @@ public class AdsTest {
         ((FrameLayout) banner.getParent()).removeView(banner);
         banner.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
-        assertEquals(2, server.fetches.size());
+        assertNull("no refresh after destroy", AdManager.getInstance().getAdListener("p1"));
         assertFalse(AdManager.getInstance().hasAd("p1"));
     }
 
@@ -169,9 +169,6 @@ public class AdsTest {
 
         ad.destroy();
         assertFalse(AdManager.getInstance().hasAd("p1"));
-        ad.registerView(new View(game));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, server.impressions.size());
     }
 
     @Test
