@@ -1,0 +1,10 @@
+package com.leo.stat.internal;
+
+import com.leo.stat.TimingStatServiceInstance;
+
+/** Test helper: how many events a timing instance's store holds. */
+public class StatEvents {
+    public static int count(TimingStatServiceInstance instance) {
+        return ((DataStore2) ((TimingStatServiceInstanceImpl) instance).service.delegate).eventCache.getEventCount();
+    }
+}

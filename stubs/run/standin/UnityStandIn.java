@@ -1,0 +1,241 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.leo.HtR.android.in.MainActivity;
+import com.leo.game.common.utils.Constants;
+import com.unity3d.player.UnityPlayer;
+import com.velvilix.leoaccount.LeoAccountSdk;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for the Unity engine, and the program's start: it starts the stand-in servers on
+ * loopback, points the SDK's hosts at them, opens MainActivity under Robolectric and makes the
+ * game scripts' bridge calls, one per line of standard input ("onInit market1 key1 sec1",
+ * "login 0", "pay gold_100", ...), plus "click <view id name>" and "back" on the front screen.
+ * It prints each call's return value, each message to the game, each toast and each activity
+ * started; it opens the activities of this app that are started and hands their results back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityStandIn {
+    public GameServer gameServer;
+    public StatCollector statCollector;
+    public SignInServer signInServer;
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<Integer> requestCodes = new ArrayList<Integer>();
+    private final List<String> output = new ArrayList<String>();
+    private int messagesSeen;
+    private int toastsSeen;
+
+    public static void main(String[] args) throws Exception {
+        Result result = new JUnitCore().run(Request.method(UnityStandIn.class, "play"));
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The start's run: every line of standard input is a bridge call. */
+    @Test
+    public void play() throws Exception {
+        launch();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            if (!line.trim().isEmpty()) {
+                call(line.trim());
+            }
+        }
+        end();
+    }
+
+    /** Starts the servers, points the hosts at them and opens MainActivity. */
+    public UnityStandIn launch() throws Exception {
+        gameServer = new GameServer().start();
+        Constants.GAME_HOST = gameServer.url();
+        statCollector = new StatCollector();
+        Constants.GAME_STAT_URL = statCollector.url();
+        signInServer = new SignInServer().start();
+        LeoAccountSdk.API_SERVER_PROTOCOL = "http://";
+        LeoAccountSdk.API_SERVER_HOST = signInServer.host();
+        open(MainActivity.class, new Intent(), -1);
+        return this;
+    }
+
+    /** Runs one line as the game or the user would, and returns what it printed. */
+    public List<String> call(String line) throws Exception {
+        output.clear();
+        System.out.println("> " + line);
+        String[] words = line.split(" ");
+        Activity front = front();
+        if (words[0].equals("click")) {
+            front.findViewById(front.getResources().getIdentifier(words[1], "id", front.getPackageName())).performClick();
+        } else if (words[0].equals("back")) {
+            front.onBackPressed();
+        } else {
+            bridgeCall(words);
+        }
+        settle();
+        return new ArrayList<String>(output);
+    }
+
+    private void bridgeCall(String[] words) throws Exception {
+        for (Method method : MainActivity.class.getMethods()) {
+            if (method.getName().equals(words[0]) && method.getParameterCount() == words.length - 1) {
+                Object[] args = new Object[words.length - 1];
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = method.getParameterTypes()[i] == int.class ? Integer.valueOf(words[i + 1]) : words[i + 1];
+                }
+                Object result = method.invoke(screens.get(0).get(), args);
+                if (method.getReturnType() != void.class) {
+                    print(words[0] + " returned " + result);
+                }
+                return;
+            }
+        }
+        print("unknown call " + String.join(" ", words));
+    }
+
+    /** Closes MainActivity as Android would at the end, and stops the servers. */
+    public void end() {
+        settle();
+        screens.get(0).pause().stop().destroy();
+        gameServer.stop();
+        statCollector.close();
+        signInServer.stop();
+    }
+
+    /** MainActivity's lifecycle, as Android drives it. */
+    public ActivityController<? extends Activity> mainActivity() {
+        return screens.get(0);
+    }
+
+    public Activity front() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** Runs the main thread, as time goes by, until nothing has happened for a while. */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 10000;
+        while (System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            busy |= report();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            sleep(20);
+        }
+    }
+
+    /** Settles until the condition holds, for at most ten seconds. */
+    public boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            report();
+            sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Prints what happened since the last look; true when anything did. */
+    private boolean report() {
+        boolean happened = false;
+        while (messagesSeen < UnityPlayer.sentMessages.size()) {
+            output.add("UnitySendMessage " + UnityPlayer.sentMessages.get(messagesSeen++));
+            happened = true;
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            print("Toast: " + ShadowToast.getTextOfLatestToast());
+            happened = true;
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+            print("Activity started: " + (started.intent.getComponent() == null ? started.intent.toUri(0)
+                    : started.intent.getComponent().flattenToShortString()));
+            Class<? extends Activity> activity = appActivity(started.intent);
+            if (activity != null) {
+                open(activity, started.intent, started.requestCode);
+            }
+            happened = true;
+        }
+        for (int i = screens.size() - 1; i > 0; i--) {
+            Activity screen = screens.get(i).get();
+            if (screen.isFinishing()) {
+                ShadowActivity shadow = shadowOf(screen);
+                screens.remove(i).pause().stop().destroy();
+                int requestCode = requestCodes.remove(i);
+                if (requestCode >= 0) {
+                    shadowOf(screens.get(i - 1).get()).callOnActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (i == screens.size()) {
+                    screens.get(i - 1).resume();
+                }
+                print("Activity finished: " + screen.getClass().getSimpleName());
+                happened = true;
+            }
+        }
+        return happened;
+    }
+
+    private void open(Class<? extends Activity> activity, Intent intent, int requestCode) {
+        if (!screens.isEmpty()) {
+            screens.get(screens.size() - 1).pause();
+        }
+        screens.add(Robolectric.buildActivity(activity, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> appActivity(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void print(String line) {
+        output.add(line);
+        System.out.println(line);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
