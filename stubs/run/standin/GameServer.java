@@ -27,7 +27,8 @@ import java.util.zip.GZIPOutputStream;
  * Stand-in for the game server, on loopback. Each protocol request is answered from the JSON file
  * of its name in stubs/data/game (editable), with ${host} (this server's URL), ${id} (the sku,
  * order or plugin id in the path) and ${orderId} (a new order id) filled in. Bodies both ways
- * are gzipped JSON, under the native cipher's stand-in, which leaves bytes as they are. Each
+ * are gzipped JSON, under the native cipher's stand-in, which leaves bytes as they are. Files
+ * under stubs/data/game/files are served as they are at files/<name> (the plugin downloads). Each
  * request is printed and kept in requests as "METHOD path body".
  */
 public class GameServer {
@@ -92,6 +93,11 @@ public class GameServer {
         String request = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body;
         requests.add(request);
         System.out.println("GameServer " + request);
+        if (path.startsWith("/files/") && Files.isRegularFile(Paths.get(DATA_DIR, path))) {
+            send(exchange, Files.readAllBytes(Paths.get(DATA_DIR, path)));
+            exchange.close();
+            return;
+        }
         for (Map.Entry<String, Pattern> route : ROUTES.entrySet()) {
             Matcher matcher = route.getValue().matcher(path);
             if (matcher.matches()) {

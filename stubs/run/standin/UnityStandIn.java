@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -46,6 +47,8 @@ public class UnityStandIn {
     public GameServer gameServer;
     public StatCollector statCollector;
     public SignInServer signInServer;
+    /** Every activity intent started so far, in order. */
+    public final List<Intent> startedIntents = new ArrayList<Intent>();
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
@@ -83,6 +86,8 @@ public class UnityStandIn {
         signInServer = new SignInServer().start();
         LeoAccountSdk.API_SERVER_PROTOCOL = "http://";
         LeoAccountSdk.API_SERVER_HOST = signInServer.host();
+        // The device's free space in the app's files (Robolectric reports none for unknown paths).
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1000, 1000, 1000);
         open(MainActivity.class, new Intent(), -1);
         return this;
     }
@@ -179,6 +184,7 @@ public class UnityStandIn {
         }
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+            startedIntents.add(started.intent);
             print("Activity started: " + (started.intent.getComponent() == null ? started.intent.toUri(0)
                     : started.intent.getComponent().flattenToShortString()));
             Class<? extends Activity> activity = appActivity(started.intent);

@@ -24,7 +24,7 @@ public final class CurrentPlayer {
         player = null;
     }
 
-    protected static void setPlayer(LeoPlayer player) {
+    public static void setPlayer(LeoPlayer player) {
         CurrentPlayer.player = player;
     }
 

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -48,6 +48,8 @@ public class GameCenterPluginManager
   Download pendingDownload;
 
   private List<WeakReference<PluginReadyListener>> listeners;
+  // Holds the waiters until they are told: openPlugin creates them inline, so nothing else does.
+  private final List<PluginReadyListener> waiting = new ArrayList<>();
   static final String LOCK_LISTENER = "LOCK_LISTENER";
   private PackageChangeReceiver receiver;
 
@@ -100,6 +102,7 @@ public class GameCenterPluginManager
     }
     synchronized (LOCK_LISTENER) {
       listeners.add(new WeakReference<>(listener));
+      waiting.add(listener);
     }
   }
 
@@ -299,6 +302,7 @@ public class GameCenterPluginManager
       }
     }
     listeners.clear();
+    waiting.clear();
   }
 
   public interface PluginReadyListener {
@@ -330,7 +334,7 @@ public class GameCenterPluginManager
         .getFacebookAppName()
         + "'}");
     Intent mVIntent = new Intent();
-    if (LeoGameAgent.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
+    if (LeoGameAgent.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
       mVIntent.setComponent(new ComponentName("com.leo.game.gamecenterplugin",
           "com.leo.game.gamecenter.MiddlewareLandscapeActivity"));
     } else {

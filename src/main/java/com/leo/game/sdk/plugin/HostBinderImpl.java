@@ -68,6 +68,7 @@ public class HostBinderImpl extends IHostBinder.Stub {
         LeoPlayer player = new LeoPlayer(id, type, name, leoAccountId);
         LoginController.getInstance(LeoGameAgent.getAppContext())
             .savePlayer(player);
+        CurrentPlayer.setPlayer(player);
       } catch (JSONException e) {
         e.printStackTrace();
       }
