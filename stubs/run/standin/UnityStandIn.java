@@ -3,12 +3,16 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.leo.HtR.android.in.MainActivity;
 import com.leo.game.common.utils.Constants;
+import com.leo.game.sdk.login.FacebookProfileFetcher;
 import com.unity3d.player.UnityPlayer;
 import com.velvilix.leoaccount.LeoAccountSdk;
 
@@ -23,14 +27,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,20 +48,24 @@ import java.util.function.BooleanSupplier;
  * loopback, points the SDK's hosts at them, opens MainActivity under Robolectric and makes the
  * game scripts' bridge calls, one per line of standard input ("onInit market1 key1 sec1",
  * "login 0", "pay gold_100", ...), plus "click <view id name>" and "back" on the front screen.
- * It prints each call's return value, each message to the game, each toast and each activity
- * started; it opens the activities of this app that are started and hands their results back.
+ * It prints each call's return value, each message to the game, each toast, each activity
+ * started and each dialog shown; it opens the activities of this app that are started and hands
+ * their results back, and plays the browser for the WebViews of the front screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityStandIn {
     public GameServer gameServer;
     public StatCollector statCollector;
     public SignInServer signInServer;
+    public GraphServer graphServer;
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     private final List<String> output = new ArrayList<String>();
+    private final Map<WebView, String> pagesOpened = new WeakHashMap<WebView, String>();
     private int messagesSeen;
     private int toastsSeen;
+    private Dialog dialogSeen;
 
     public static void main(String[] args) throws Exception {
         Result result = new JUnitCore().run(Request.method(UnityStandIn.class, "play"));
@@ -83,6 +97,10 @@ public class UnityStandIn {
         signInServer = new SignInServer().start();
         LeoAccountSdk.API_SERVER_PROTOCOL = "http://";
         LeoAccountSdk.API_SERVER_HOST = signInServer.host();
+        graphServer = new GraphServer(signInServer).start();
+        FacebookProfileFetcher.GRAPH_URL = graphServer.url();
+        // as on a device: an intent no installed app handles (e.g. the Facebook app's) is refused
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         open(MainActivity.class, new Intent(), -1);
         return this;
     }
@@ -128,6 +146,7 @@ public class UnityStandIn {
         gameServer.stop();
         statCollector.close();
         signInServer.stop();
+        graphServer.stop();
     }
 
     /** MainActivity's lifecycle, as Android drives it. */
@@ -203,7 +222,51 @@ public class UnityStandIn {
                 happened = true;
             }
         }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != dialogSeen && dialog.isShowing()) {
+            dialogSeen = dialog;
+            List<WebView> pages = webViews(dialog.getWindow().getDecorView(), new ArrayList<WebView>());
+            print("Dialog shown: " + dialog.getClass().getSimpleName()
+                    + (pages.isEmpty() ? "" : " with page " + shadowOf(pages.get(0)).getLastLoadedUrl()));
+            happened = true;
+        }
+        for (WebView web : webViews(front().getWindow().getDecorView(), new ArrayList<WebView>())) {
+            happened |= browse(web);
+        }
         return happened;
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            webViews(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /**
+     * Plays the browser that Robolectric's WebView lacks for a WebView of the front screen: a
+     * page newly loaded into it is fetched, and the page's redirect is handed to its client.
+     */
+    private boolean browse(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        if (url == null || url.equals(pagesOpened.put(web, url))) {
+            return false;
+        }
+        try {
+            HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+            page.setInstanceFollowRedirects(false);
+            String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+            page.disconnect();
+            if (location != null) {
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+            }
+        } catch (IOException e) {
+            print("Page not loaded: " + url + " (" + e + ")");
+        }
+        return true;
     }
 
     private void open(Class<? extends Activity> activity, Intent intent, int requestCode) {

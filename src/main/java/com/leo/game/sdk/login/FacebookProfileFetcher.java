@@ -8,7 +8,10 @@ import com.leo.game.common.utils.ThreadManager;
 /**
  * Runs on an executor thread. It fetches the Graph profile and posts the outcome to the UI thread.
  */
-class FacebookProfileFetcher implements Runnable {
+public class FacebookProfileFetcher implements Runnable {
+    /** The Graph API's profile URL; a setting, so it can be pointed elsewhere. */
+    public static String GRAPH_URL = "https://graph.facebook.com/v2.5/me";
+
     final LoginController controller;
 
     final String accessToken;
@@ -23,11 +26,11 @@ class FacebookProfileFetcher implements Runnable {
     @Override
     public void run() {
         boolean success = false;
-        HttpRequest request = HttpRequest.get("https://graph.facebook.com/v2.5/me", true,
+        HttpRequest request = HttpRequest.get(GRAPH_URL, true,
                 "access_token", accessToken);
-        // Blocking network call, so it must stay off the UI thread.
-        String response = request.body();
         try {
+            // Blocking network call, so it must stay off the UI thread.
+            String response = request.body();
             // A parse or network exception, or a null parse result, leads to the failure path
             // below.
             FacebookUser facebookUser = JsonHelper.fromJson(response, FacebookUser.class);
