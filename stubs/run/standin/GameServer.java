@@ -24,10 +24,11 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Stand-in for the game server, on loopback. Each protocol request is answered from the JSON file
- * of its name in stubs/data/game (editable), with ${host} (this server's URL), ${id} (the sku,
- * order or plugin id in the path) and ${orderId} (a new order id) filled in. Bodies both ways
- * are gzipped JSON, under the native cipher's stand-in, which leaves bytes as they are. Files
+ * Stand-in for the game server, on loopback. Each protocol request, and the Paytm SDK's checksum
+ * request, is answered from the JSON file of its name in stubs/data/game (editable), with
+ * ${host} (this server's URL), ${id} (the sku, order or plugin id in the path) and ${orderId} (a
+ * new order id) filled in. Bodies both ways are gzipped JSON, under the native cipher's stand-in,
+ * which leaves bytes as they are; the Paytm SDK's are a plain form and plain JSON. Files
  * under stubs/data/game/files are served as they are at files/<name> (the plugin downloads). Each
  * request is printed and kept in requests as "METHOD path body".
  */
@@ -43,6 +44,7 @@ public class GameServer {
         ROUTES.put("google", Pattern.compile("/v1/app/[^/]+/iap/order/([^/]+)/google"));
         ROUTES.put("price", Pattern.compile("/v1/app/[^/]+/iap/([^/]+)/price"));
         ROUTES.put("upgrade", Pattern.compile("/v1/center/[^/]+/gcsdk/([^/]+)/upgrade"));
+        ROUTES.put("checksum", Pattern.compile("/[^/]+/payment/paytm/checksum/(generate|verify)"));
     }
 
     public final List<String> requests = new CopyOnWriteArrayList<String>();
@@ -110,7 +112,8 @@ public class GameServer {
                     json = json.replace("${host}", url())
                             .replace("${id}", matcher.groupCount() > 0 ? matcher.group(1) : "")
                             .replace("${orderId}", "order-" + orders.incrementAndGet());
-                    send(exchange, gzip(json));
+                    // the Paytm SDK's checksum requests go as a plain form and come back as plain JSON
+                    send(exchange, name.equals("checksum") ? json.getBytes(StandardCharsets.UTF_8) : gzip(json));
                 }
                 exchange.close();
                 return;
@@ -136,8 +139,8 @@ public class GameServer {
     }
 
     private static String gunzip(byte[] data) throws IOException {
-        if (data.length == 0) {
-            return "";
+        if (data.length < 2 || data[0] != (byte) 0x1f || data[1] != (byte) 0x8b) {
+            return new String(data, StandardCharsets.UTF_8);
         }
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -48,6 +48,8 @@ public final class PlayBilling extends IInAppBillingService.Stub {
     private static final int OK = 0;
     private static final int USER_CANCELED = 1;
     private static final int ITEM_NOT_OWNED = 8;
+    private static final ComponentName PURCHASE_SCREEN =
+            new ComponentName(PLAY_PACKAGE, PLAY_PACKAGE + ".billing.PurchaseActivity");
 
     private static final Set<String> paidSkus = new HashSet<>();
     private static final List<Activity> activities = new ArrayList<>();
@@ -73,6 +75,7 @@ public final class PlayBilling extends IInAppBillingService.Stub {
                 Files.readAllBytes(Paths.get("stubs/data/play_products.json")), StandardCharsets.UTF_8));
         ComponentName service = new ComponentName(PLAY_PACKAGE, PLAY_PACKAGE + ".billing.InAppBillingService");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(PURCHASE_SCREEN);
         pm.addServiceIfNotPresent(service);
         pm.addIntentFilterForService(service, new IntentFilter(BIND_ACTION));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -135,7 +138,7 @@ public final class PlayBilling extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntent(int apiVersion, final String packageName, final String sku, String type,
                                final String developerPayload) {
-        Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage(PLAY_PACKAGE);
+        Intent screen = new Intent().setComponent(PURCHASE_SCREEN).putExtra("sku", sku);
         PendingIntent buyIntent = PendingIntent.getActivity(app, ++purchases, screen, PendingIntent.FLAG_IMMUTABLE);
         Bundle reply = new Bundle();
         reply.putInt("RESPONSE_CODE", OK);

@@ -104,6 +104,7 @@ public class UnityStandIn {
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1000, 1000, 1000);
         graphServer = new GraphServer(signInServer).start();
         FacebookProfileFetcher.GRAPH_URL = graphServer.url();
+        PlayBilling.install(RuntimeEnvironment.getApplication());
         // as on a device: an intent no installed app handles (e.g. the Facebook app's) is refused
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         open(MainActivity.class, new Intent(), -1);
