@@ -4,8 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,6 +20,7 @@ import android.webkit.WebView;
 import com.leo.HtR.android.in.MainActivity;
 import com.leo.game.common.utils.Constants;
 import com.leo.game.sdk.login.FacebookProfileFetcher;
+import com.morgoo.droidplugin.pm.PluginManager;
 import com.unity3d.player.UnityPlayer;
 import com.velvilix.leoaccount.LeoAccountSdk;
 
@@ -106,8 +114,29 @@ public class UnityStandIn {
         FacebookProfileFetcher.GRAPH_URL = graphServer.url();
         // as on a device: an intent no installed app handles (e.g. the Facebook app's) is refused
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        runPluginActivities();
         open(MainActivity.class, new Intent(), -1);
         return this;
+    }
+
+    /** DroidPlugin runs an installed plugin's activities in this process: they become startable. */
+    private static void runPluginActivities() {
+        IntentFilter added = new IntentFilter(PluginManager.ACTION_PACKAGE_ADDED);
+        added.addDataScheme("package");
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    PackageInfo plugin = PluginManager.getInstance().getPackageInfo(intent.getData().getAuthority(), 0);
+                    for (ActivityInfo activity : plugin.activities) {
+                        shadowOf(context.getPackageManager()).addActivityIfNotPresent(
+                                new ComponentName(activity.packageName, activity.name));
+                    }
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }, added);
     }
 
     /** Runs one line as the game or the user would, and returns what it printed. */

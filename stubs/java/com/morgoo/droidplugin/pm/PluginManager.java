@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -20,7 +21,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Stand-in for DroidPlugin's plugin manager (DroidPlugin can't be had here). A plugin archive is
- * a zip whose plugin.properties gives packageName, versionCode, versionName and signature (hex);
+ * a zip whose plugin.properties gives packageName, versionCode, versionName, signature (hex) and
+ * activities (class names, comma-separated);
  * installing it keeps that package in memory and announces it with DroidPlugin's PACKAGE_ADDED
  * broadcast. No plugin code is loaded or run.
  */
@@ -97,6 +99,13 @@ public class PluginManager {
             info.versionCode = Integer.parseInt(properties.getProperty("versionCode"));
             info.versionName = properties.getProperty("versionName");
             info.signatures = new Signature[] {new Signature(properties.getProperty("signature"))};
+            String[] activities = properties.getProperty("activities", "").split(",");
+            info.activities = new ActivityInfo[activities.length];
+            for (int i = 0; i < activities.length; i++) {
+                info.activities[i] = new ActivityInfo();
+                info.activities[i].packageName = info.packageName;
+                info.activities[i].name = activities[i];
+            }
             return info;
         } catch (IOException | RuntimeException e) {
             return null;

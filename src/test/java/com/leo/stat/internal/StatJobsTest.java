@@ -72,7 +72,11 @@ public class StatJobsTest {
         for (int pass = 0; pass < 5; pass++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (RuntimeException e) {
+                        // the looper quit meanwhile: an earlier test's store closing down
+                    }
                 }
             }
         }

@@ -367,6 +367,15 @@ public class GameCenterPluginManager
         .execute(new PluginLoadTask(this));
   }
 
+  private boolean isPluginInstalled() {
+    try {
+      return PluginManager.getInstance()
+          .isPluginPackage("com.leo.game.gamecenterplugin");
+    } catch (RemoteException e) {
+      return false;
+    }
+  }
+
   public String getPluginDir() {
     return context.getFilesDir() + File.separator + "plugin";
   }
@@ -374,7 +383,8 @@ public class GameCenterPluginManager
   public void openPlugin() {
     LogEx.d(TAG, "openPlugin");
     if (!PluginManager.getInstance()
-        .isConnected()) {
+        .isConnected() || !isPluginInstalled()) {
+      // The plugin's package-added broadcast, or the connection, lets the open go on.
       LogEx.d(TAG, "waiting plugin connecting");
       addListener(new PluginConnectWaiter(this));
     } else if (isNewerPluginArchive(getPluginFile().getPath())) {

@@ -20,10 +20,10 @@ public class OnInitTest {
 
         game.call("onInit market1 key1 sec1");
 
+        GameAgentImpl agent = GameAgentImpl.getInstance();
+        assertTrue(game.waitFor(() -> agent.getFacebookAppName() != null && agent.isGameCenterAvailable()));
         assertEquals(1, game.gameServer.count("/v1/app/key1/configurations"));
         assertEquals(1, game.gameServer.count("/v1/center/key1/checkswitch"));
-        GameAgentImpl agent = GameAgentImpl.getInstance();
-        assertTrue(game.waitFor(() -> agent.getFacebookAppName() != null));
         assertEquals("HtR Game", agent.getFacebookAppName());
         assertEquals("100200300", agent.getFacebookAppId());
         assertEquals("https://www.htr-game.com/play", agent.getShareLink());
