@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.leo.HtR.android.in.MainActivity;
 import com.leo.game.common.utils.Constants;
+import com.leo.leoadlib.MaxSdk;
 import com.unity3d.player.UnityPlayer;
 import com.velvilix.leoaccount.LeoAccountSdk;
 
@@ -46,6 +47,7 @@ public class UnityStandIn {
     public GameServer gameServer;
     public StatCollector statCollector;
     public SignInServer signInServer;
+    public AdServer adServer;
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
@@ -83,6 +85,8 @@ public class UnityStandIn {
         signInServer = new SignInServer().start();
         LeoAccountSdk.API_SERVER_PROTOCOL = "http://";
         LeoAccountSdk.API_SERVER_HOST = signInServer.host();
+        adServer = new AdServer();
+        MaxSdk.AD_SERVER_URL = adServer.adUrl();
         open(MainActivity.class, new Intent(), -1);
         return this;
     }
@@ -128,6 +132,7 @@ public class UnityStandIn {
         gameServer.stop();
         statCollector.close();
         signInServer.stop();
+        adServer.stop();
     }
 
     /** MainActivity's lifecycle, as Android drives it. */
