@@ -21,6 +21,7 @@ import com.leo.HtR.android.in.MainActivity;
 import com.leo.game.common.utils.Constants;
 import com.leo.game.sdk.login.FacebookProfileFetcher;
 import com.morgoo.droidplugin.pm.PluginManager;
+import com.leo.leoadlib.MaxSdk;
 import com.unity3d.player.UnityPlayer;
 import com.velvilix.leoaccount.LeoAccountSdk;
 
@@ -69,6 +70,7 @@ public class UnityStandIn {
     /** Every activity intent started so far, in order. */
     public final List<Intent> startedIntents = new ArrayList<Intent>();
     public GraphServer graphServer;
+    public AdServer adServer;
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
@@ -115,8 +117,22 @@ public class UnityStandIn {
         // as on a device: an intent no installed app handles (e.g. the Facebook app's) is refused
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         runPluginActivities();
+        installBrowser();
+        adServer = new AdServer();
+        MaxSdk.AD_SERVER_URL = adServer.adUrl();
         open(MainActivity.class, new Intent(), -1);
         return this;
+    }
+
+    /** The device's browser, which opens web links. */
+    private static void installBrowser() throws Exception {
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
     }
 
     /** DroidPlugin runs an installed plugin's activities in this process: they become startable. */
@@ -181,6 +197,7 @@ public class UnityStandIn {
         statCollector.close();
         signInServer.stop();
         graphServer.stop();
+        adServer.stop();
     }
 
     /** MainActivity's lifecycle, as Android drives it. */
