@@ -4,8 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,6 +20,8 @@ import android.webkit.WebView;
 import com.leo.HtR.android.in.MainActivity;
 import com.leo.game.common.utils.Constants;
 import com.leo.game.sdk.login.FacebookProfileFetcher;
+import com.morgoo.droidplugin.pm.PluginManager;
+import com.leo.leoadlib.MaxSdk;
 import com.unity3d.player.UnityPlayer;
 import com.velvilix.leoaccount.LeoAccountSdk;
 
@@ -61,6 +70,7 @@ public class UnityStandIn {
     /** Every activity intent started so far, in order. */
     public final List<Intent> startedIntents = new ArrayList<Intent>();
     public GraphServer graphServer;
+    public AdServer adServer;
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
@@ -107,8 +117,43 @@ public class UnityStandIn {
         PlayBilling.install(RuntimeEnvironment.getApplication());
         // as on a device: an intent no installed app handles (e.g. the Facebook app's) is refused
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        runPluginActivities();
+        installBrowser();
+        adServer = new AdServer();
+        MaxSdk.AD_SERVER_URL = adServer.adUrl();
         open(MainActivity.class, new Intent(), -1);
         return this;
+    }
+
+    /** The device's browser, which opens web links. */
+    private static void installBrowser() throws Exception {
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+    }
+
+    /** DroidPlugin runs an installed plugin's activities in this process: they become startable. */
+    private static void runPluginActivities() {
+        IntentFilter added = new IntentFilter(PluginManager.ACTION_PACKAGE_ADDED);
+        added.addDataScheme("package");
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    PackageInfo plugin = PluginManager.getInstance().getPackageInfo(intent.getData().getAuthority(), 0);
+                    for (ActivityInfo activity : plugin.activities) {
+                        shadowOf(context.getPackageManager()).addActivityIfNotPresent(
+                                new ComponentName(activity.packageName, activity.name));
+                    }
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }, added);
     }
 
     /** Runs one line as the game or the user would, and returns what it printed. */
@@ -153,6 +198,7 @@ public class UnityStandIn {
         statCollector.close();
         signInServer.stop();
         graphServer.stop();
+        adServer.stop();
     }
 
     /** MainActivity's lifecycle, as Android drives it. */
