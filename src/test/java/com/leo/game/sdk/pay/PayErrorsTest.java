@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.leo.HtR.android.in.MainActivity;
+import com.leo.game.sdk.GameAgentImpl;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ public class PayErrorsTest {
     public void emptyProductUnreadablePriceAndRefusedOrderEachReachTheGameAsFailures() throws Exception {
         UnityStandIn game = new UnityStandIn().launch();
         game.call("onInit market1 key1 sec1");
+        assertTrue(game.waitFor(() -> GameAgentImpl.getInstance().getGooglePlayPublicKey() != null));
         ((MainActivity) game.mainActivity().get()).pay("");
         game.settle();
         assertEquals(QUERY_FAILED, UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1));

@@ -3,6 +3,8 @@ package com.leo.game.sdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.leo.game.sdk.GameAgentImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,7 @@ public class PaySignatureRefusedTest {
     public void aPurchaseNotSignedWithTheConfiguredKeyIsRefused() throws Exception {
         UnityStandIn game = new UnityStandIn().launch();
         game.call("onInit market1 key1 sec1");
+        assertTrue(game.waitFor(() -> GameAgentImpl.getInstance().getGooglePlayPublicKey() != null));
         PlayBilling.setPaid("gold_100");
         game.call("pay gold_100");
 

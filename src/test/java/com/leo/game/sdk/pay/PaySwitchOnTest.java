@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.leo.game.sdk.GameAgentImpl;
 import com.leo.game.sdk.R;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ public class PaySwitchOnTest {
     public void bothPricesShowAndGooglePlayAndPaytmEachEndUnpaid() throws Exception {
         UnityStandIn game = new UnityStandIn().launch();
         game.call("onInit market1 key1 sec1");
+        assertTrue(game.waitFor(() -> GameAgentImpl.getInstance().getGooglePlayPublicKey() != null));
         game.call("pay gold_100");
         Activity pay = game.front();
         assertEquals(View.VISIBLE, pay.findViewById(R.id.google_container).getVisibility());
@@ -30,12 +32,16 @@ public class PaySwitchOnTest {
         assertEquals("65.0", ((TextView) pay.findViewById(R.id.currency_paytm)).getText().toString());
 
         assertTrue(game.call("click google_container").contains("UnitySendMessage VelviLixSdk.OnPayFailed(1|User canceled. (response: -1005))"));
-        assertTrue(game.gameServer.requests.get(3).startsWith("POST /v1/app/key1/iap/order {\"type\":\"google\",\"productsku\":\"gold_100\""));
+        assertTrue(sent(game, "POST /v1/app/key1/iap/order {\"type\":\"google\",\"productsku\":\"gold_100\""));
 
         // a second payment in the same run
         game.call("pay gold_100");
         assertTrue(game.call("click paytm_container").contains("UnitySendMessage VelviLixSdk.OnPayFailed(1|User cancelled)"));
-        assertTrue(game.gameServer.requests.get(5).startsWith("POST /v1/app/key1/iap/order {\"type\":\"paytm\",\"productsku\":\"gold_100\""));
+        assertTrue(sent(game, "POST /v1/app/key1/iap/order {\"type\":\"paytm\",\"productsku\":\"gold_100\""));
         assertEquals(1, game.gameServer.count("/key1/payment/paytm/checksum/generate"));
+    }
+
+    private static boolean sent(UnityStandIn game, String request) {
+        return game.gameServer.requests.stream().anyMatch(r -> r.startsWith(request));
     }
 }
