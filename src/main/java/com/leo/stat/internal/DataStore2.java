@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class DataStore2 extends DataStore {
 
     //  SharedPreferences log record key after the cache upload successfully
-    private static final String KEY_LAST_UPLOAD_TIME = "com.leo.stat.lsut";
+    static final String KEY_LAST_UPLOAD_TIME = "com.leo.stat.lsut";
 
     // the handler in the flush worker thread
     private Handler flushHandler;

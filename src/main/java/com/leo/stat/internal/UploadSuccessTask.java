@@ -18,7 +18,7 @@ class UploadSuccessTask implements Runnable {
         if (dataStore.uploadFile(file)) {
             long now = System.currentTimeMillis();
             dataStore.lastUploadTime = now;
-            dataStore.preferences.edit().putLong(dataStore.namespace.qualifyPrefKey("com.leo.stat.lsut"), now).apply();
+            dataStore.preferences.edit().putLong(dataStore.namespace.qualifyPrefKey(DataStore2.KEY_LAST_UPLOAD_TIME), now).apply();
         }
     }
 }
