@@ -74,6 +74,11 @@ public final class LeoAccountSdk {
         return loginManager;
     }
 
+    /** The sign-in server's base URL, built from API_SERVER_PROTOCOL and API_SERVER_HOST. */
+    public static String getApiServerUrl() {
+        return API_SERVER_PROTOCOL + API_SERVER_HOST;
+    }
+
     public static int getMainVersion() {
         return 1;
     }

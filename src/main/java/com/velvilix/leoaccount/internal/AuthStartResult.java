@@ -41,7 +41,7 @@ public class AuthStartResult {
         Handler handler;
 
         public void start(LoginCallback callback) {
-            String url = LeoAccountSdk.API_SERVER_PROTOCOL + LeoAccountSdk.API_SERVER_HOST + "/auth/start/" + authType + "?application=" + applicationId + "&version=" + LeoAccountSdk.getMainVersion()
+            String url = LeoAccountSdk.getApiServerUrl() + "/auth/start/" + authType + "?application=" + applicationId + "&version=" + LeoAccountSdk.getMainVersion()
                     + "&platform=" + platform;
             Request request = new Request.Builder().url(url).build();
             httpClient.newCall(request).enqueue(new AuthStartCallback(this, callback));

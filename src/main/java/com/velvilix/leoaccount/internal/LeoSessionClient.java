@@ -416,7 +416,7 @@ public class LeoSessionClient extends SessionClient {
             OkHttpClient httpClient;
             
             httpClient = new HttpClientImpl();
-            String url = LeoAccountSdk.API_SERVER_PROTOCOL + LeoAccountSdk.API_SERVER_HOST + "/logout?version=" + LeoAccountSdk.getMainVersion() + "&application="
+            String url = LeoAccountSdk.getApiServerUrl() + "/logout?version=" + LeoAccountSdk.getMainVersion() + "&application="
                          + appInfo.getDisplayName() + "&session=" + session.getSession();
             Request request = new Request.Builder().url(url).build();
             httpClient.newCall(request).enqueue(new LogoutCallback(this));

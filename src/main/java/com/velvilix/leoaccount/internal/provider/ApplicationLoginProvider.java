@@ -40,7 +40,7 @@ public class ApplicationLoginProvider extends LoginHandler {
 
 		this.callback = callback;
 
-		String strUrl = LeoAccountSdk.API_SERVER_PROTOCOL + LeoAccountSdk.API_SERVER_HOST + "/auth/callback/application/"
+		String strUrl = LeoAccountSdk.getApiServerUrl() + "/auth/callback/application/"
 				+ this.getLoginClient().getAppInfo().getDisplayName()
 				+ "?version=" + LeoAccountSdk.getMainVersion() + "&application="
 				+ this.getApplicationInfo().getDisplayName() + "&session="

@@ -313,7 +313,7 @@ public class FacebookAppAuth {
 
 				String accessToken = extras.getString("access_token");
 
-				String strUrl = LeoAccountSdk.API_SERVER_PROTOCOL + LeoAccountSdk.API_SERVER_HOST + "/auth/callback/facebook/"
+				String strUrl = LeoAccountSdk.getApiServerUrl() + "/auth/callback/facebook/"
 						+ this.provider.getLoginClient().getAppInfo()
 								.getDisplayName()
 						+ "?version="

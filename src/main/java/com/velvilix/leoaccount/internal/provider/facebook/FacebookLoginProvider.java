@@ -61,7 +61,7 @@ public final class FacebookLoginProvider extends LoginHandler {
 	@Override
 	public void loginWithToken(LoginCallback cb, String accessToken) {
 
-		String strUrl = LeoAccountSdk.API_SERVER_PROTOCOL + LeoAccountSdk.API_SERVER_HOST + "/auth/callback/facebook/"
+		String strUrl = LeoAccountSdk.getApiServerUrl() + "/auth/callback/facebook/"
 				+ this.getLoginClient().getAppInfo().getDisplayName()
 				+ "?version="
 				+ LeoAccountSdk.getMainVersion()
