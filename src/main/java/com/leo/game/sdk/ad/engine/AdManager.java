@@ -9,6 +9,7 @@ import com.leo.game.sdk.network.protocol.data.ConfigResult;
 import com.leo.leoadlib.LeoAdFactory;
 import com.leo.leoadlib.LeoAdNative;
 import com.leo.leoadlib.MaxSdk;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -59,7 +60,10 @@ public class AdManager {
                 }
                 MaxSdk.init(context, maxKey);
                 if (!ImageLoader.getInstance().isInited()) {
-                    ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+                    // Cached, so each image is fetched once and the views show what the load fetched.
+                    ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
+                            .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build())
+                            .build());
                 }
             }
         };
