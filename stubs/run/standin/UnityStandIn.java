@@ -215,13 +215,9 @@ public class UnityStandIn {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 10000;
         while (System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            busy |= report();
-            if (busy) {
+            if (step()) {
                 quietSince = System.currentTimeMillis();
             }
-            sleep(20);
         }
     }
 
@@ -229,11 +225,18 @@ public class UnityStandIn {
     public boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            report();
-            sleep(20);
+            step();
         }
         return condition.getAsBoolean();
+    }
+
+    /** Lets 20 ms pass on the main thread and in real time; true when anything happened. */
+    private boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        busy |= report();
+        sleep(20);
+        return busy;
     }
 
     /** Prints what happened since the last look; true when anything did. */
