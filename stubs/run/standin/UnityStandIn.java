@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,10 +59,11 @@ import java.util.function.BooleanSupplier;
  * Stand-in for the Unity engine, and the program's start: it starts the stand-in servers on
  * loopback, points the SDK's hosts at them, opens MainActivity under Robolectric and makes the
  * game scripts' bridge calls, one per line of standard input ("onInit market1 key1 sec1",
- * "login 0", "pay gold_100", ...), plus "click <view id name>" and "back" on the front screen.
- * It prints each call's return value, each message to the game, each toast, each activity
- * started and each dialog shown; it opens the activities of this app that are started and hands
- * their results back, and plays the browser for the WebViews of the front screen.
+ * "login 0", "pay gold_100", ...), plus "click <view id name>" and "back" on the front screen
+ * and "wait <seconds>" of the game's time. It prints each call's return value or exception, each
+ * message to the game, each toast, each activity started and each dialog shown and closed; it
+ * opens the activities of this app that are started and hands their results back, and plays the
+ * browser for the WebViews of the front screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityStandIn {
@@ -162,15 +165,45 @@ public class UnityStandIn {
         System.out.println("> " + line);
         String[] words = line.split(" ");
         Activity front = front();
-        if (words[0].equals("click")) {
-            front.findViewById(front.getResources().getIdentifier(words[1], "id", front.getPackageName())).performClick();
-        } else if (words[0].equals("back")) {
-            front.onBackPressed();
-        } else {
-            bridgeCall(words);
+        try {
+            if (words[0].equals("click")) {
+                // as a finger's tap: a view that isn't clickable passes it to the clickable view holding it
+                View view = front.findViewById(front.getResources().getIdentifier(words[1], "id", front.getPackageName()));
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+            } else if (words[0].equals("back")) {
+                back(front);
+            } else if (words[0].equals("wait")) {
+                // the game's time passes a second at a time, with a moment of real time for the threads
+                for (int second = 0; second < Integer.parseInt(words[1]); second++) {
+                    step(Duration.ofSeconds(1));
+                }
+            } else {
+                bridgeCall(words);
+            }
+            settle();
+        } catch (InvocationTargetException e) {
+            print(e.getCause().getClass().getName() + ": " + e.getCause().getMessage());
+        } catch (RuntimeException e) {
+            // as Unity hands a Java exception to the script: the game goes on
+            print(e.getClass().getName() + ": " + e.getMessage());
         }
-        settle();
         return new ArrayList<String>(output);
+    }
+
+    /** The back key, down and up, to a dialog that is showing, else to the front activity. */
+    private static void back(Activity front) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dispatchKeyEvent(key);
+            } else {
+                front.dispatchKeyEvent(key);
+            }
+        }
     }
 
     private void bridgeCall(String[] words) throws Exception {
@@ -232,8 +265,13 @@ public class UnityStandIn {
 
     /** Lets 20 ms pass on the main thread and in real time; true when anything happened. */
     private boolean step() {
+        return step(Duration.ofMillis(20));
+    }
+
+    /** Lets the given time pass on the main thread, and 20 ms in real time; true when anything happened. */
+    private boolean step(Duration time) {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(time);
         busy |= report();
         sleep(20);
         return busy;
@@ -279,6 +317,11 @@ public class UnityStandIn {
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialogSeen != null && !dialogSeen.isShowing()) {
+            print("Dialog closed: " + dialogSeen.getClass().getSimpleName());
+            dialogSeen = null;
+            happened = true;
+        }
         if (dialog != null && dialog != dialogSeen && dialog.isShowing()) {
             dialogSeen = dialog;
             List<WebView> pages = webViews(dialog.getWindow().getDecorView(), new ArrayList<WebView>());
