@@ -196,9 +196,10 @@ public class UnityStandIn {
     /** The back key, down and up, to a dialog that is showing, else to the front activity. */
     private static void back(Activity front) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean toDialog = dialog != null && dialog.isShowing();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (dialog != null && dialog.isShowing()) {
+            if (toDialog) {
                 dialog.dispatchKeyEvent(key);
             } else {
                 front.dispatchKeyEvent(key);
