@@ -16,6 +16,7 @@ import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 
 import com.leo.HtR.android.in.MainActivity;
@@ -196,14 +197,9 @@ public class UnityStandIn {
     /** The back key, down and up, to a dialog that is showing, else to the front activity. */
     private static void back(Activity front) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean toDialog = dialog != null && dialog.isShowing();
+        Window.Callback target = dialog != null && dialog.isShowing() ? dialog : front;
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (toDialog) {
-                dialog.dispatchKeyEvent(key);
-            } else {
-                front.dispatchKeyEvent(key);
-            }
+            target.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
     }
 
