@@ -182,7 +182,7 @@ public class UnityStandIn {
                     step(Duration.ofSeconds(1));
                 }
             } else {
-                bridgeCall(words);
+                bridgeCall(line);
             }
             settle();
         } catch (InvocationTargetException e) {
@@ -203,8 +203,10 @@ public class UnityStandIn {
         }
     }
 
-    private void bridgeCall(String[] words) throws Exception {
+    private void bridgeCall(String line) throws Exception {
         for (Method method : MainActivity.class.getMethods()) {
+            // the last parameter takes the rest of the line, as a text may hold spaces
+            String[] words = line.split(" ", method.getParameterCount() + 1);
             if (method.getName().equals(words[0]) && method.getParameterCount() == words.length - 1) {
                 Object[] args = new Object[words.length - 1];
                 for (int i = 0; i < args.length; i++) {
@@ -217,7 +219,7 @@ public class UnityStandIn {
                 return;
             }
         }
-        print("unknown call " + String.join(" ", words));
+        print("unknown call " + line);
     }
 
     /** Closes MainActivity as Android would at the end, and stops the servers. */
