@@ -20,7 +20,7 @@ public class MaxSdk {
 
     public static final int ERR_OK = 0;
     /** Ad request URL; %1$s is the ad unit id. A setting, so runs can point it elsewhere. */
-    public static String AD_SERVER_URL = "http://ads.example/advsp/native?aid=%1$s";
+    public static String AD_SERVER_URL = "https://ads.example/advsp/native?aid=%1$s";
     private static MaxSdk instance;
     private static int debugLevel = 3;
 

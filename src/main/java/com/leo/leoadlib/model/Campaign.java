@@ -125,8 +125,9 @@ public class Campaign {
     }
 
     /**
-     * Returns null for a null object, for a nonzero "c", or when any required key is missing or
-     * has the wrong type. Any other result is a filled campaign.
+     * Returns null for a null object, or when any required key is missing or has the wrong type.
+     * A nonzero "c" gives a campaign holding only that code and the server's message "m". Any
+     * other result is a filled campaign.
      */
     public static Campaign fromJsonObject(JSONObject jsonObject) {
         Campaign ad = null;
@@ -134,7 +135,7 @@ public class Campaign {
             ad = new Campaign();
             try {
                 int c = jsonObject.getInt("c");
-                // Only code 0 is parsed. Any other code discards the whole object.
+                // Only code 0 is parsed. Any other code keeps just the code and the message.
                 if (0 == c) {
                     ad.setMsg(jsonObject.getString("m"));
                     ad.setCode(jsonObject.getInt("c"));
@@ -182,7 +183,8 @@ public class Campaign {
                         }
                     }
                 } else {
-                    ad = null;
+                    ad.setMsg(jsonObject.getString("m"));
+                    ad.setCode(c);
                 }
             } catch (JSONException e) {
                 // A parse failure part-way through drops the partly filled campaign instead of

@@ -22,7 +22,7 @@ public class NetworkAgent {
         executor.setRejectedExecutionHandler(new RejectedTaskHandler(this));
     }
 
-    public static NetworkAgent getInstance() {
+    public static synchronized NetworkAgent getInstance() {
         if (instance == null) {
             instance = new NetworkAgent();
         }

@@ -63,7 +63,7 @@ public class WebPostback implements CampaignCallback {
             String webViewContent = buildScriptHtml(javascriptContent, namespace, eventType);
             //设置WebViewClient
             webView.setWebViewClient(new PostbackWebViewClient(WebPostback.this));
-            webView.loadData(webViewContent, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, webViewContent, "text/html", "UTF-8", null);
         }
     }
 

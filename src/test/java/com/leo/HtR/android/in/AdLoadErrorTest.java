@@ -21,7 +21,7 @@ public class AdLoadErrorTest {
         game.call("onInit market1 key1 sec1");
         assertTrue("config reached AdManager", game.waitFor(() -> ImageLoader.getInstance().isInited()));
 
-        for (String error : new String[] {"p2|1|Malformed response", "p3|0|Network request failed",
+        for (String error : new String[] {"p2|1|no fill", "p3|0|Network request failed",
                 "p9|-1001|unknown placement p9"}) {
             game.call("showInterstitial " + error.substring(0, 2));
             assertTrue(error, game.waitFor(() -> UnityPlayer.sentMessages.contains("VelviLixSdk.OnAdLoadError(" + error + ")")));
