@@ -178,7 +178,7 @@ public abstract class DataStore {
 	 */
 	protected abstract StatPackage createEventCache(String cacheKey);
 
-	// returns null if the cache is empty, the package file can't be opened or it can't be renamed
+	// returns null if the cache is empty, the package file can't be opened or closed or it can't be renamed
 	protected final UploadFile zipCachedPackage(StatPackage savePackage) {
 		// Worker thread only, because it mutates the package and cacheLoaded.
 		StatLog.checkThread(workerThread, logTag(), "zipCachedPackage");
@@ -230,6 +230,7 @@ public abstract class DataStore {
 						writer.close();
 					} catch (IOException e) {
 						StatLog.logError(logTag(), "can't close unupload");
+						return ret;
 					}
 				}
 			}
