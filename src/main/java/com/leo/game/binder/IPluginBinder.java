@@ -31,6 +31,12 @@ public interface IPluginBinder extends IInterface {
 
         private static final int TRANSACTION_getName = IBinder.FIRST_CALL_TRANSACTION + 2;
 
+        public Stub() {
+            // Registers this object under DESCRIPTOR so that queryLocalInterface in the same
+            // process returns it directly.
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
         /**
          * Returns null for a null binder. In the same process it returns the local object, so
          * calls skip marshalling. Otherwise it wraps the binder in a Proxy.

@@ -8,7 +8,7 @@ import com.leo.game.sdk.LeoGameAgent;
  * encryption.
  */
 public class SdkDeviceInfo extends DeviceInfo {
-    private static SdkDeviceInfo instance = null;
+    private static volatile SdkDeviceInfo instance = null;
 
     private SdkDeviceInfo() {
         // LeoGameAgent's app context must be available when getInstance is first called.

@@ -311,10 +311,10 @@ public class FacebookWebDialog extends Dialog {
                 if (TextUtils.isEmpty(error) && TextUtils.isEmpty(errorMessage) && errorCode == -1) {
                     shareResult = ShareResult.SUCCESS;
                 } else {
-                    // Access-denied errors count as EXCEPTION, and code 4201 counts as CANCEL.
+                    // Access-denied errors and code 4201 count as CANCEL.
                     if (error != null && (error.equals("access_denied") ||
                             error.equals("OAuthAccessDeniedException"))) {
-                        shareResult = ShareResult.EXCEPTION;
+                        shareResult = ShareResult.CANCEL;
                     } else if (errorCode == 4201) {
                         shareResult = ShareResult.CANCEL;
                     } else {

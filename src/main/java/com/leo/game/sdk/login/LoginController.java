@@ -29,7 +29,7 @@ import com.velvilix.leoaccount.ui.LeoAccountDefaultUI;
  * one pending listener each for login and logout.
  */
 public final class LoginController {
-    private static LoginController instance = null;
+    private static volatile LoginController instance = null;
 
     /**
      * SdkInitCallback registers this with the account SDK's LoginManager once initialization

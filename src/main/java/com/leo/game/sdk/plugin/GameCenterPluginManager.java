@@ -40,7 +40,7 @@ public class GameCenterPluginManager
 
   static final String TAG = "GameCenterPluginManager";
 
-  private static GameCenterPluginManager instance;
+  private static volatile GameCenterPluginManager instance;
 
   Context context;
 
@@ -125,21 +125,18 @@ public class GameCenterPluginManager
    * 将asset资源文件复制到指定路径
    */
   final void copyAsset(String assetFilePath, String filePath) {
-    try {
-      InputStream in = context.getAssets()
-          .open(assetFilePath);
-      final File file = new File(filePath);
-      file.getParentFile()
-          .mkdirs();
-      FileOutputStream fileOutputStream = new FileOutputStream(file);
+    final File file = new File(filePath);
+    file.getParentFile()
+        .mkdirs();
+    try (InputStream in = context.getAssets()
+        .open(assetFilePath);
+        FileOutputStream fileOutputStream = new FileOutputStream(file)) {
       byte[] buffer = new byte[1024];
       int size = 0;
       while ((size = in.read(buffer)) != -1) {
         fileOutputStream.write(buffer, 0, size);
       }
       fileOutputStream.flush();
-      fileOutputStream.close();
-      in.close();
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -14,7 +14,7 @@ import java.util.List;
 
 public final class PluginAccessBridge {
 
-	private static PluginAccessBridge instance;
+	private static volatile PluginAccessBridge instance;
 
 	private String pluginPackage;
 	private Context context;
@@ -42,6 +42,20 @@ public final class PluginAccessBridge {
 	}
 
 	private static final String LOCK_LISTENER = "LOCK_LISTENER";
+
+	/**
+	 * Tells the listener of the plugin service once it connects, or at once if it has. The
+	 * listener is held weakly, so the caller keeps it until then.
+	 */
+	public void addListener(PluginBridgeListener listener) {
+		if (pluginService != null) {
+			listener.onBridgeConnected(pluginService);
+			return;
+		}
+		synchronized (LOCK_LISTENER) {
+			listeners.add(new WeakReference<PluginBridgeListener>(listener));
+		}
+	}
 
 	final void notifyListeners() {
 		for (Iterator<WeakReference<PluginBridgeListener>> iterator = listeners

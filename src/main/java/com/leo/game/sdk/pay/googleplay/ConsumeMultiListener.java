@@ -34,12 +34,10 @@ class ConsumeMultiListener implements BillingHelper.ConsumeMultiFinishedListener
                 successPurchases.add(allPurchases.get(i));
             }
         }
-        // Only purchases whose consume succeeded are passed on. If none succeeded, the callback is
-        // not called.
-        if (successPurchases.size() > 0) {
-            if (queryListener.callback != null) {
-                queryListener.callback.onConsumed(successPurchases);
-            }
+        // Only purchases whose consume succeeded are passed on. If none succeeded, the callback
+        // hears an empty list.
+        if (queryListener.callback != null) {
+            queryListener.callback.onConsumed(successPurchases);
         }
     }
 }
