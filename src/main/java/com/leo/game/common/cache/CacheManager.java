@@ -158,6 +158,7 @@ public final class CacheManager implements LeoImageLoader.LeoImageCache {
                 // returns null, nothing is written.
                 DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);
                 if (snapshot != null) {
+                    snapshot.close();
                     mDiskLruCache.remove(key);
                 }
                 DiskLruCache.Editor e = mDiskLruCache.edit(key);
@@ -231,8 +232,8 @@ public final class CacheManager implements LeoImageLoader.LeoImageCache {
                         byte[] b = baos.toByteArray();
                         // Bytes read from disk are promoted to memory only when they fit under the
                         // limit. Larger values are still returned.
+                        byteHolder.bytes = b;
                         if (isSmaller(b.length)) {
-                            byteHolder.bytes = b;
                             mLruCache.put(key, byteHolder);
                         }
                         is.close();
@@ -286,9 +287,13 @@ public final class CacheManager implements LeoImageLoader.LeoImageCache {
                     InputStream is = snapshot.getInputStream(0);
                     try {
                         Bitmap b = BitmapFactory.decodeStream(is);
-                        if (b != null && isSmaller(b.getByteCount())) {
+                        if (b != null) {
+                            // Like bytes, a bitmap at or above the memory limit is returned but
+                            // not kept in memory.
                             bitmapHolder.bitmap = b;
-                            mLruCache.put(hashedKey, bitmapHolder);
+                            if (isSmaller(b.getByteCount())) {
+                                mLruCache.put(hashedKey, bitmapHolder);
+                            }
                         }
                     } catch (OutOfMemoryError e) {
                         LogEx.e(TAG, "get disk " + e.getLocalizedMessage());

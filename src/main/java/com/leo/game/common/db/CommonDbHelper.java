@@ -22,7 +22,7 @@ public class CommonDbHelper extends SQLiteOpenHelper {
      * Weak keys let threads that have ended drop out of the close check by themselves.
      */
     private WeakHashMap<Thread, Boolean> states = new WeakHashMap<Thread, Boolean>();
-	private static CommonDbHelper mInstance = null;
+	private static volatile CommonDbHelper mInstance = null;
 
     /**
      * Built here so it already exists when SQLiteOpenHelper calls onCreate or onUpgrade.

@@ -180,12 +180,18 @@ public abstract class DeviceInfo {
 
     /**
      * Version-3 name-based UUID of the MAC text, as 32 hex chars without dashes. When no MAC is
-     * readable the hashed text is "null", so all such devices get the same id.
+     * readable the hashed text is "null", so all such devices get the same id. Where the platform
+     * hides the MAC behind the fixed 02:00:00:00:00:00, ANDROID_ID is hashed instead, if set.
      */
     private static String genGUID(Context ctx) {
         String s = "invalid_mac_device";
         try {
-            UUID guid = UUID.nameUUIDFromBytes(getMAC(ctx).getBytes());
+            String mac = getMAC(ctx);
+            String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if ("02:00:00:00:00:00".equals(mac) && androidId != null) {
+                mac = androidId;
+            }
+            UUID guid = UUID.nameUUIDFromBytes(mac.getBytes());
             s = guid.toString().replace("-", "");
         } catch (Exception e) {
             e.printStackTrace();

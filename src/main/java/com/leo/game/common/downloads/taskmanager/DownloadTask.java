@@ -37,7 +37,7 @@ public class DownloadTask implements Runnable
      * pause and stop clear this from other threads. It is the only signal that ends a running
      * transfer.
      */
-    private boolean mIsDownloading = false;
+    private volatile boolean mIsDownloading = false;
     private Context mContext;
     private Handler mHandler;
     private int mRetryTime = 0;

@@ -9,9 +9,9 @@ import com.leo.game.common.debug.LogEx;
 import com.leo.game.common.utils.NamingThreadFactory;
 
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -31,10 +31,11 @@ public class TaskManager
     
     private Context mContext;
     //单例对象
-    private static TaskManager sInstance = null;
+    private static volatile TaskManager sInstance = null;
     private Looper mLooper;
     //维护线程下载列表以及future的容器，为了便于获取
-    private LinkedHashMap<Long, DownloadTaskFuture> mAllTaskMap = new LinkedHashMap<Long, DownloadTaskFuture>();
+    // Changed on DownloadLooperThread while callers read and iterate it on their own threads.
+    private Map<Long, DownloadTaskFuture> mAllTaskMap = new ConcurrentHashMap<Long, DownloadTaskFuture>();
     //观察者列表
     private List<TaskObserverInterface> mObserverList = new CopyOnWriteArrayList<TaskObserverInterface>();
     private ExecutorService mExecutorService;
@@ -231,7 +232,12 @@ public class TaskManager
         LogEx.d(TAG, "release");
 
         mObserverList.clear();
+        // Ends running transfers without posting a status; the executor is not reused.
+        for (DownloadTaskFuture downloadTaskFuture : mAllTaskMap.values()) {
+            downloadTaskFuture.downloadTask.stop(false);
+        }
         mAllTaskMap.clear();
+        mExecutorService.shutdownNow();
 
         if (mLooper != null) {
             mLooper.quit();

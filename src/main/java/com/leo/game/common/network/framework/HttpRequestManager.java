@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  */
 public class HttpRequestManager {
 
-    private static HttpRequestManager sInstance;
+    private static volatile HttpRequestManager sInstance;
     private static final int MAX_HTTP_REQUEST_NUM = 5;
     private ExecutorService mExecutorService;
 

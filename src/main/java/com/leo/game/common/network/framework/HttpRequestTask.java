@@ -24,6 +24,10 @@ public class HttpRequestTask implements Runnable {
 
     @Override
     public void run() {
+        // A request canceled before its turn is not sent.
+        if (mRequest.isCanceled()) {
+            return;
+        }
         Map<String, String> paramsMap = mRequest.getParams();
         String url = null;
         // Params go into the query string for every method, POST and PUT included.
@@ -94,7 +98,8 @@ public class HttpRequestTask implements Runnable {
         HttpRequestManager.getInstance().notifyUI(new Runnable() {
             @Override
             public void run() {
-                if (mRequest.getResponseListener() != null) {
+                // A request canceled while it ran reports nothing.
+                if (!mRequest.isCanceled() && mRequest.getResponseListener() != null) {
                     // modifyflag is always true on this path.
                     mRequest.getResponseListener().onResponse(response, true);
                 }
@@ -106,7 +111,7 @@ public class HttpRequestTask implements Runnable {
         HttpRequestManager.getInstance().notifyUI(new Runnable() {
             @Override
             public void run() {
-                if (mRequest.getErrorListener() != null) {
+                if (!mRequest.isCanceled() && mRequest.getErrorListener() != null) {
                     mRequest.getErrorListener().onErrorResponse(errorMessage);
                 }
 

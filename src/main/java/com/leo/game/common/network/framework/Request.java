@@ -34,7 +34,7 @@ public class Request {
     /**
      * Set by cancel() and never reset.
      */
-    private boolean mCanceled = false;
+    private volatile boolean mCanceled = false;
 
     public int getMethod() {
         return mMethod;

@@ -92,6 +92,10 @@ public class UrlBuilder {
             String tmpUrl = url;
             String param = name + "=";
             int index = tmpUrl.indexOf("?");
+            // A question mark inside the #fragment does not start a query.
+            if (tmpUrl.indexOf("#") >= 0 && index > tmpUrl.indexOf("#")) {
+                index = -1;
+            }
             if (index < 0) {
                 // 没有参数
                 String hashUrl = null;
