@@ -123,21 +123,25 @@ public abstract class SessionClient {
             sizeOk = resp.body().contentLength() < 1000000;
         } catch (IOException ex2) {
             LogUtil.logException(ex2, "leoaccount.SessionClient", "no content length");
+            dis.close();
             return null;
         }
         LogUtil.checkCondition(sizeOk, "leoaccount.SessionClient", "body to large");
         Buffer buffer = new Buffer();
         byte[] smallBuffer = new byte[1024];
-        while (true) {
-            int byteCount = dis.read(smallBuffer);
-            // 0 bytes read is treated as end of stream, the same as -1.
-            if (byteCount <= 0) {
-                break;
+        try {
+            while (true) {
+                int byteCount = dis.read(smallBuffer);
+                // 0 bytes read is treated as end of stream, the same as -1.
+                if (byteCount <= 0) {
+                    break;
+                }
+                buffer.write(smallBuffer, 0, byteCount);
             }
-            buffer.write(smallBuffer, 0, byteCount);
+        } finally {
+            // The checksum is checked only after the whole body is read and the stream closed.
+            dis.close();
         }
-        // The checksum is checked only after the whole body is read and the stream closed.
-        dis.close();
         if (dis.checksumMatches()) {
             try {
                 return buffer.readByteArray();
@@ -157,24 +161,28 @@ public abstract class SessionClient {
             sizeOk = resp.body().contentLength() < 1000000;
         } catch (IOException ex2) {
             LogUtil.logException(ex2, "leoaccount.SessionClient", "no content length");
+            dis.close();
             return null;
         }
         LogUtil.checkCondition(sizeOk, "leoaccount.SessionClient", "body to large");
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         byte[] smallBuffer = new byte[1024];
-        while (true) {
-            int byteCount = dis.read(smallBuffer);
-            if (byteCount <= 0) {
-                break;
+        try {
+            while (true) {
+                int byteCount = dis.read(smallBuffer);
+                if (byteCount <= 0) {
+                    break;
+                }
+                bos.write(smallBuffer, 0, byteCount);
             }
-            // Each chunk becomes a String with the platform default charset.
-            sb.append(new String(smallBuffer, 0, byteCount));
+        } finally {
+            dis.close();
         }
-        dis.close();
         if (dis.checksumMatches()) {
             try {
-                return sb.toString();
+                // The whole body becomes a String with the platform default charset.
+                return bos.toString();
             } catch (Exception ex) {
                 LogUtil.logErrorWithCause("leoaccount.SessionClient", "read failed", ex);
                 return null;

@@ -13,12 +13,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.squareup.okhttp.MediaType;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 
 import okio.Buffer;
 import standin.SignInServer;
@@ -112,10 +115,13 @@ public class LeoAccountSignInTest {
 
     @Test
     public void facebookWithoutTheAppSignsInOnTheWeb() throws Exception {
+        // the sign-in clears the cookies of clear_cookie_domain and puts them back when done
+        CookieManager.getInstance().setCookie(server.url(), "sid=YWJjZA==");
         init(LeoAccountSdk.INIT_FLAG_DEBUG_ON);
         LoginActivity activity = startLogin("facebook");
         signInOnPage(activity);
 
+        assertEquals("sid=YWJjZA==", CookieManager.getInstance().getCookie(server.url()));
         LoginResult result = CallbackManager.getLoginResult(shadowOf(activity).getResultIntent());
         assertTrue(server.knows(result.getSession().getSession()));
         assertNotNull(result.getData());
@@ -123,6 +129,24 @@ public class LeoAccountSignInTest {
         assertEquals("success", outcome);
         assertEquals(result.getSession().getUserId(), sessionClient.getUserId());
         assertEquals(result.getData(), data);
+    }
+
+    @Test
+    public void facebookAppTurnedOffFallsBackToTheWeb() throws Exception {
+        // a Facebook app the signature check lets through: a debuggable app on an emulator
+        ShadowBuild.setBrand("generic");
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.facebook.katana", "com.facebook.katana.ProxyAuth"));
+        init(LeoAccountSdk.INIT_FLAG_DEBUG_ON);
+        LoginActivity activity = startLogin("facebook");
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent proxyAuth = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(proxyAuth, Activity.RESULT_OK, new Intent().putExtra("error", "service_disabled"));
+        signInOnPage(activity);
+        deliverResult(activity);
+
+        assertEquals("success", outcome);
     }
 
     @Test
@@ -134,6 +158,14 @@ public class LeoAccountSignInTest {
 
         assertEquals("success", outcome);
         assertEquals("google", sessionClient.getSource());
+    }
+
+    @Test
+    public void googleTokenSignInReportsItsError() {
+        init(0);
+        client("google").loginFromAccessToken("token");
+
+        assertEquals("error", outcome);
     }
 
     @Test
@@ -192,6 +224,9 @@ public class LeoAccountSignInTest {
         Request otherSent = sessionClient.encryptBody(post("another body"));
         assertEquals("the body", sessionClient.decryptBodyString(response(sent, sent)));
         assertNull(sessionClient.decryptBodyString(response(sent, otherSent)));
+        String wide = "\u4e2d\u6587".repeat(1000);
+        Request wideSent = sessionClient.encryptBody(post(wide));
+        assertEquals(wide, sessionClient.decryptBodyString(response(wideSent, wideSent)));
 
         String session = LoginSession.load(prefs(), SESSION_KEY).getSession();
         assertTrue(server.knows(session));

@@ -54,6 +54,7 @@ class AuthResponseHandler implements Callback {
             owner.handler.post(new SuccessNotifier(this, result));
         } else {
             final int code = response.code();
+            response.body().close();
             owner.handler.post(new StatusCodeNotifier(this, code));
         }
     }

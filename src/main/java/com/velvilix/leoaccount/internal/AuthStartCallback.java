@@ -62,7 +62,7 @@ class AuthStartCallback implements Callback {
             callback.handler.post(new AuthSuccessTask(this, result));
         } else {
             final LeoAccountException err = new LeoAccountException(
-                    " load auth start url failed status : " + response.code() + " body :" + response.body());
+                    " load auth start url failed status : " + response.code() + " body :" + response.body().string());
 
             callback.handler.post(new AuthHttpErrorTask(this, err));
         }

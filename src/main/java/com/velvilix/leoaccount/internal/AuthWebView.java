@@ -71,7 +71,7 @@ public class AuthWebView extends WebView {
 		for(int i = 0; i < length; i++){
 			if (strCookies == null || strCookies.length == 0) break;
             if (strCookies[i].contains("=")) 
-                cookieFields.add(strCookies[i].split("="));
+                cookieFields.add(strCookies[i].split("=", 2));
         }
         return cookieFields.isEmpty() ? null : cookieFields;
 	}

@@ -20,6 +20,7 @@ class LogoutCallback implements Callback {
 
     @Override
     public void onResponse(Response response) throws IOException {
+        response.body().close();
     }
 
 }

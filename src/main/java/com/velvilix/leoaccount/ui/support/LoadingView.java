@@ -48,6 +48,8 @@ public class LoadingView {
         } catch(InflateException e) {
             // Throws in debug; otherwise logs and carries on.
             UiLog.logException(e, "leoaccount.ui.LoadingLayout", "inflate LoadingLayout");
+        } finally {
+            layoutResource.close();
         }
 
         int imageResourceId = resource.getResourceId("loading_icon");

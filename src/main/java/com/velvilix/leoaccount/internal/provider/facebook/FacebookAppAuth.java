@@ -302,7 +302,7 @@ public class FacebookAppAuth {
 			if ((error != null) || (errorCode != null)
 					|| (errorMessage != null)) {
 				if (killSwitchErrors.contains(error)) {
-					this.provider.stop();
+					this.provider.retryWebLogin();
 				} else if (deniedErrors.contains(error)) {
 					this.callback.onComplete();
 				} else {

@@ -87,8 +87,10 @@ public final class GoogleLoginProvider extends LoginHandler {
 
     @Override
     public void stop() {
-        // Precondition: startLogin has run; before that webView is null.
-        this.webView.uninitAuth();
+        // webView is null until startLogin has run, and loginWithToken never sets it.
+        if (this.webView != null) {
+            this.webView.uninitAuth();
+        }
     }
 
     /**
