@@ -183,13 +183,12 @@ public abstract class DeviceInfo {
      * readable the hashed text is "null", so all such devices get the same id. Where the platform
      * hides the MAC behind the fixed 02:00:00:00:00:00, ANDROID_ID is hashed instead, if set.
      */
-    private static String genGUID(Context ctx) {
+    private String genGUID(Context ctx) {
         String s = "invalid_mac_device";
         try {
             String mac = getMAC(ctx);
-            String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if ("02:00:00:00:00:00".equals(mac) && androidId != null) {
-                mac = androidId;
+            if ("02:00:00:00:00:00".equals(mac) && getAUID() != null) {
+                mac = getAUID();
             }
             UUID guid = UUID.nameUUIDFromBytes(mac.getBytes());
             s = guid.toString().replace("-", "");
