@@ -2,7 +2,7 @@ package com.velvilix.leoaccount.internal;
 
 import com.velvilix.leoaccount.LeoApplicationInfo;
 
-final class LeoLoginSessionClient extends LoginSessionClient2 {
+final class LeoLoginSessionClient extends BaseLoginSessionClient {
     LoginResult result;
     private LoginCallback callback;
 	private PreferenceLoginSessionClient prefClient;

@@ -21,7 +21,7 @@ class LoginSessionCallback implements LoginCallback {
     }
 
     public void onLoginSuccess(LoginResult result) {
-        LoginSessionClient2.LoginSessionClientBuilder builder = new LoginSessionClient2.LoginSessionClientBuilder();
+        BaseLoginSessionClient.LoginSessionClientBuilder builder = new BaseLoginSessionClient.LoginSessionClientBuilder();
 
         LogUtil.checkNull(owner.authResult, "leoaccount.LoginSessionClient", "LoginSessionClient.mAuthCallback.onSuccess");
         owner.authResult = builder.setApplicationInfo(owner.info).setSession(result.getSession()).setExtra(result.getData()).build();

@@ -8,13 +8,13 @@ import com.squareup.okhttp.Request;
 
 import java.net.URL;
 
-final class LoginSessionClient extends LoginSessionClient2 {
+final class LoginSessionClient extends BaseLoginSessionClient {
 
     private OkHttpClient httpClient;
     URL url;
     String source;
     LoginCallback callback;
-    LoginSessionClient2 authResult;
+    BaseLoginSessionClient authResult;
     Handler handler;
     LoginCallback internalCallback;
 

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import com.velvilix.leoaccount.LeoAccountSdk;
 import com.velvilix.leoaccount.LeoApplicationInfo;
 
-final class PreferenceLoginSessionClient extends LoginSessionClient2 {
+final class PreferenceLoginSessionClient extends BaseLoginSessionClient {
     private LoginResult result;
 
     private LoginCallback callback;

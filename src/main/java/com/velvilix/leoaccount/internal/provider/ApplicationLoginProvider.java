@@ -8,14 +8,14 @@ import com.velvilix.leoaccount.internal.LoginActivity;
 import com.velvilix.leoaccount.internal.LoginCallback;
 import com.velvilix.leoaccount.internal.LoginHandler;
 import com.velvilix.leoaccount.internal.LoginSession;
-import com.velvilix.leoaccount.internal.LoginSessionClient2;
+import com.velvilix.leoaccount.internal.BaseLoginSessionClient;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
 public class ApplicationLoginProvider extends LoginHandler {
 
-	private LoginSessionClient2 request;
+	private BaseLoginSessionClient request;
 	private LoginCallback callback;
 	private LoginSession session;
 
@@ -56,7 +56,7 @@ public class ApplicationLoginProvider extends LoginHandler {
 			return;
 		}
 
-		request = new LoginSessionClient2.LoginSessionClientBuilder()
+		request = new BaseLoginSessionClient.LoginSessionClientBuilder()
 				.setApplicationInfo(
 						this.getLoginClient().getAppInfo())
 				.setAuthUrl(url).setClientId(this.session.getSource()).build();

@@ -11,11 +11,11 @@ import com.velvilix.leoaccount.internal.LoginActivity;
 import com.velvilix.leoaccount.internal.LoginCallback;
 import com.velvilix.leoaccount.internal.LoginHandler;
 import com.velvilix.leoaccount.internal.LoginSession;
-import com.velvilix.leoaccount.internal.LoginSessionClient2;
+import com.velvilix.leoaccount.internal.BaseLoginSessionClient;
 
 public class PreferenceLoginProvider extends LoginHandler {
 
-	private LoginSessionClient2 request;
+	private BaseLoginSessionClient request;
 	private LoginCallback callback;
 	private LoginSession session;
 
@@ -52,7 +52,7 @@ public class PreferenceLoginProvider extends LoginHandler {
 			return;
 		}
 
-		request = new LoginSessionClient2.LoginSessionClientBuilder()
+		request = new BaseLoginSessionClient.LoginSessionClientBuilder()
 				.setApplicationInfo(this.getLoginClient().getAppInfo())
 				.setSession(this.session).build();
 

@@ -21,7 +21,7 @@ import com.velvilix.leoaccount.internal.LogUtil;
 import com.velvilix.leoaccount.internal.LoginActivity;
 import com.velvilix.leoaccount.internal.LoginCallback;
 import com.velvilix.leoaccount.internal.AuthStartResult;
-import com.velvilix.leoaccount.internal.LoginSessionClient2;
+import com.velvilix.leoaccount.internal.BaseLoginSessionClient;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -44,7 +44,7 @@ public class FacebookAppAuth {
 			.asUnmodifiableCollection(new String[] { "access_denied",
 					"OAuthAccessDeniedException" });
 
-	private LoginSessionClient2 authRequest;
+	private BaseLoginSessionClient authRequest;
 	private Activity activity;
 
 	LoginCallback callback;
@@ -326,7 +326,7 @@ public class FacebookAppAuth {
 						"leoaccount.FacebookLoginProvider",
 						"AuthWebView.onAuthCallback");
 
-				LoginSessionClient2.LoginSessionClientBuilder builder = new LoginSessionClient2.LoginSessionClientBuilder();
+				BaseLoginSessionClient.LoginSessionClientBuilder builder = new BaseLoginSessionClient.LoginSessionClientBuilder();
 
 				URL url = null;
 				try {

@@ -9,7 +9,7 @@ import com.velvilix.leoaccount.internal.LogUtil;
 import com.velvilix.leoaccount.internal.LoginActivity;
 import com.velvilix.leoaccount.internal.LoginCallback;
 import com.velvilix.leoaccount.internal.LoginHandler;
-import com.velvilix.leoaccount.internal.LoginSessionClient2;
+import com.velvilix.leoaccount.internal.BaseLoginSessionClient;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -72,7 +72,7 @@ public final class FacebookLoginProvider extends LoginHandler {
 
 		nativeAuth = false;
 
-		LoginSessionClient2.LoginSessionClientBuilder builder = new LoginSessionClient2.LoginSessionClientBuilder();
+		BaseLoginSessionClient.LoginSessionClientBuilder builder = new BaseLoginSessionClient.LoginSessionClientBuilder();
 
 		URL url = null;
 		try {
@@ -84,7 +84,7 @@ public final class FacebookLoginProvider extends LoginHandler {
 			return;
 		}
 
-		LoginSessionClient2 loginClient = builder
+		BaseLoginSessionClient loginClient = builder
 				.setApplicationInfo(
 						this.getLoginClient().getAppInfo())
 				.setAuthUrl(url)

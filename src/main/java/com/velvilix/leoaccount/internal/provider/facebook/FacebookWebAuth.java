@@ -4,13 +4,13 @@ import com.velvilix.leoaccount.internal.AuthWebView;
 import com.velvilix.leoaccount.internal.LogUtil;
 import com.velvilix.leoaccount.internal.LoginActivity;
 import com.velvilix.leoaccount.internal.LoginCallback;
-import com.velvilix.leoaccount.internal.LoginSessionClient2;
+import com.velvilix.leoaccount.internal.BaseLoginSessionClient;
 
 public class FacebookWebAuth {
 
 	private AuthWebView webView;
 	private LoginActivity activity;
-	LoginSessionClient2 task;
+	BaseLoginSessionClient task;
 	LoginCallback callback;
 	FacebookLoginProvider provider;
 

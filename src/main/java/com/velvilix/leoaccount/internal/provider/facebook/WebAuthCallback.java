@@ -3,7 +3,7 @@ package com.velvilix.leoaccount.internal.provider.facebook;
 import com.velvilix.leoaccount.LeoAccountException;
 import com.velvilix.leoaccount.internal.AuthWebView;
 import com.velvilix.leoaccount.internal.LogUtil;
-import com.velvilix.leoaccount.internal.LoginSessionClient2;
+import com.velvilix.leoaccount.internal.BaseLoginSessionClient;
 
 import java.net.URL;
 
@@ -28,7 +28,7 @@ class WebAuthCallback implements AuthWebView.AuthCallback {
 		LogUtil.checkNull(webAuth.task, "leoaccount.FacebookLoginProvider",
 				"AuthWebView.onAuthCallback");
 
-		LoginSessionClient2.LoginSessionClientBuilder builder = new LoginSessionClient2.LoginSessionClientBuilder();
+		BaseLoginSessionClient.LoginSessionClientBuilder builder = new BaseLoginSessionClient.LoginSessionClientBuilder();
 		webAuth.task = builder
 				.setApplicationInfo(
 						webAuth.provider.getLoginClient().getAppInfo())

@@ -3,7 +3,7 @@ package com.velvilix.leoaccount.internal.provider.google;
 import com.velvilix.leoaccount.LeoAccountException;
 import com.velvilix.leoaccount.internal.AuthWebView;
 import com.velvilix.leoaccount.internal.LogUtil;
-import com.velvilix.leoaccount.internal.LoginSessionClient2;
+import com.velvilix.leoaccount.internal.BaseLoginSessionClient;
 
 import java.net.URL;
 
@@ -30,7 +30,7 @@ class GoogleAuthCallback implements AuthWebView.AuthCallback {
         // set.
         LogUtil.checkNull(this.provider.authRequest, "leoaccount.GoogleLoginProvider", "AuthWebView.onAuthCallback");
 
-        LoginSessionClient2.LoginSessionClientBuilder builder = new LoginSessionClient2.LoginSessionClientBuilder();
+        BaseLoginSessionClient.LoginSessionClientBuilder builder = new BaseLoginSessionClient.LoginSessionClientBuilder();
         provider.authRequest = builder.setApplicationInfo(provider.getLoginClient().getAppInfo())
                             .setAuthUrl(url)
                             .setClientId(provider.getStartUrl())

@@ -8,7 +8,7 @@ import com.velvilix.leoaccount.internal.LogUtil;
 import com.velvilix.leoaccount.internal.LoginActivity;
 import com.velvilix.leoaccount.internal.LoginCallback;
 import com.velvilix.leoaccount.internal.LoginHandler;
-import com.velvilix.leoaccount.internal.LoginSessionClient2;
+import com.velvilix.leoaccount.internal.BaseLoginSessionClient;
 
 /**
  * Login provider for Google accounts, authenticating through an {@link AuthWebView}.
@@ -18,7 +18,7 @@ public final class GoogleLoginProvider extends LoginHandler {
     /**
      * Package-private so GoogleAuthCallback can read the callback and store the session it builds.
      */
-    LoginSessionClient2 authRequest;
+    BaseLoginSessionClient authRequest;
     LoginCallback loginCallback;
     private LoginActivity activity;
     private AuthWebView webView;

@@ -5,10 +5,10 @@ import com.velvilix.leoaccount.LeoApplicationInfo;
 
 import java.net.URL;
 
-public abstract class LoginSessionClient2 {
+public abstract class BaseLoginSessionClient {
 	protected LeoApplicationInfo info;
 
-	protected LoginSessionClient2(LeoApplicationInfo info) {
+	protected BaseLoginSessionClient(LeoApplicationInfo info) {
 		this.info = info;
 	}
 
@@ -46,8 +46,8 @@ public abstract class LoginSessionClient2 {
 	      return this;
 	    }
 
-	    public LoginSessionClient2 build() {
-	    	LoginSessionClient2 client = null;
+	    public BaseLoginSessionClient build() {
+	    	BaseLoginSessionClient client = null;
 	      if (this.session != null)
 	        if (LeoAccountSdk.isLeoAccountLoginUsed()) {
 	          client = new LeoLoginSessionClient(new LoginResult(this.session, this.extra), this.info);
