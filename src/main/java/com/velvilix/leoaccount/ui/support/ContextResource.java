@@ -15,7 +15,7 @@ public class ContextResource {
         this.context = context;
     }
 
-    public Drawable getDrawable2(final String name) {
+    public Drawable getDrawable(final String name) {
         // getIdentifier returns 0 when the host package has no resource of that name.
         int id = this.context.getResources().getIdentifier(name, "drawable", this.context.getPackageName());
         Drawable drawable;
@@ -31,7 +31,7 @@ public class ContextResource {
         return drawable;
     }
 
-    public XmlResourceParser getLayout2(final String name) {
+    public XmlResourceParser getLayout(final String name) {
         int id = this.context.getResources().getIdentifier(name, "layout", this.context.getPackageName());
         XmlResourceParser layout;
 

@@ -37,7 +37,7 @@ public class LoadingView {
     public void show() {
         ContextResource resource = LeoAccountDefaultUI.getResource();
 
-        XmlResourceParser layoutResource = resource.getLayout2("leoaccount_default_ui_loading");
+        XmlResourceParser layoutResource = resource.getLayout("leoaccount_default_ui_loading");
         UiLog.checkNotNull(layoutResource, "leoaccount.ui.LoadingLayout", "layout resource");
 
         // Requires LeoAccountDefaultUI.initialize to have set the context and resources.
@@ -55,7 +55,7 @@ public class LoadingView {
         int imageResourceId = resource.getResourceId("loading_icon");
         ImageView imageView = (ImageView) view.findViewById(imageResourceId);
 
-        Drawable imageDrawable = resource.getDrawable2("leoaccount_default_ui_loading");
+        Drawable imageDrawable = resource.getDrawable("leoaccount_default_ui_loading");
         UiLog.checkNotNull(imageDrawable, "leoaccount.ui.LoadingLayout", "drawable resource");
         imageView.setImageDrawable(imageDrawable);
 
