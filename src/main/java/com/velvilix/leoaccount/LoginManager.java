@@ -30,7 +30,7 @@ public class LoginManager {
 
         void onError(LoginClient loginClient, LeoAccountException leoAccountException);
 
-        void onSuccess(LoginClient loginClient, SessionClient sessionClient, String str);
+        void onSuccess(LoginClient loginClient, SessionClient sessionClient, String accessToken);
     }
 
     /**

@@ -99,7 +99,7 @@ public abstract class SessionClient {
         return okHttpReq;
     }
 
-    public abstract Map genAuthHeader(String str, String str2, Map<String, String> map, Map<String, String> map2, byte[] bArr);
+    public abstract Map genAuthHeader(String method, String path, Map<String, String> params, Map<String, String> headers, byte[] bodyDigest);
 
     public DecryptInputStream decryptBody(Response resp) throws IOException {
         DecryptInputStream dis;
@@ -292,7 +292,7 @@ public abstract class SessionClient {
         return addAuthHeaders(okHttpReq, signBody(originalBodyBytes));
     }
 
-    public abstract DecryptInputStream getBodyDecryptInputStream(InputStream inputStream, String str);
+    public abstract DecryptInputStream getBodyDecryptInputStream(InputStream inputStream, String checksum);
 
     public abstract String getSource();
 

@@ -29,7 +29,7 @@ public abstract class LoginHandler
 
   public abstract void startLogin(LoginActivity loginActivity, LoginCallback loginCallback);
 
-  public abstract void loginWithToken(LoginCallback loginCallback, String lustView);
+  public abstract void loginWithToken(LoginCallback loginCallback, String accessToken);
 
   public abstract void cancel();
 

@@ -173,8 +173,8 @@ public class SessionStorage
       initJson();
     }
 
-    public SessionExtension(LoginSession session2, JSONObject json) {
-      this.session = session2;
+    public SessionExtension(LoginSession session, JSONObject json) {
+      this.session = session;
       try {
         json.getInt("s");
       } catch (JSONException e) {
