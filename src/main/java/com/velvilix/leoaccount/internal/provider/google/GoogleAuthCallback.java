@@ -33,7 +33,7 @@ class GoogleAuthCallback implements AuthWebView.AuthCallback {
         BaseLoginSessionClient.LoginSessionClientBuilder builder = new BaseLoginSessionClient.LoginSessionClientBuilder();
         provider.authRequest = builder.setApplicationInfo(provider.getLoginClient().getAppInfo())
                             .setAuthUrl(url)
-                            .setClientId(provider.getStartUrl())
+                            .setClientId(provider.getProviderName())
                             .build();
 
         this.provider.authRequest.login(this.provider.loginCallback);

@@ -67,7 +67,7 @@ public final class GoogleLoginProvider extends LoginHandler {
         // Attached before the load starts so the web view has a parent; the default Callback casts
         // getParent() to ViewGroup.
         this.activity.setContentView(webView);
-        this.webView.loadAuthStartUrl(getStartUrl(), getLoginClient().getAppInfo().getDisplayName());
+        this.webView.loadAuthStartUrl(getProviderName(), getLoginClient().getAppInfo().getDisplayName());
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class GoogleLoginProvider extends LoginHandler {
     /**
      * Also used as the client id when GoogleAuthCallback builds the session.
      */
-    public String getStartUrl() {
+    public String getProviderName() {
         return "google";
     }
 }
