@@ -29,7 +29,7 @@ class AuthResponseHandler implements Callback {
         if (response.isSuccessful()) {
             String body = response.body().string();
             String session;
-            String source = null;
+            String accessToken = null;
             String sidSeq;
             String uid;
             try {
@@ -42,7 +42,7 @@ class AuthResponseHandler implements Callback {
                 data = data.getJSONObject("data");
                 session = data.getString("session");
                 if(data.has("access_token"))
-                    source = data.getString("access_token");
+                    accessToken = data.getString("access_token");
                 sidSeq = data.getString("sid_seq");
                 uid = data.getString("uid");
             } catch (JSONException e) {
@@ -50,7 +50,7 @@ class AuthResponseHandler implements Callback {
                 return;
             }
             LoginSession loginSession = new LoginSession(session, owner.source, uid, sidSeq);
-            LoginResult result = new LoginResult(loginSession, source);
+            LoginResult result = new LoginResult(loginSession, accessToken);
             owner.handler.post(new SuccessNotifier(this, result));
         } else {
             final int code = response.code();

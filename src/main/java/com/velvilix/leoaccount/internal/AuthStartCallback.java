@@ -12,10 +12,10 @@ import org.json.JSONObject;
 
 class AuthStartCallback implements Callback {
     final LoginCallback listener;
-    final AuthStartResult.AuthStartConfig callback;
+    final AuthStartResult.AuthStartConfig config;
 
-    AuthStartCallback(AuthStartResult.AuthStartConfig call, LoginCallback listener) {
-        this.callback = call;
+    AuthStartCallback(AuthStartResult.AuthStartConfig config, LoginCallback listener) {
+        this.config = config;
         this.listener = listener;
     }
 
@@ -23,7 +23,7 @@ class AuthStartCallback implements Callback {
     public void onFailure(Request request, IOException e) {
         LogUtil.logErrorWithCause("leoaccount.AuthConfig.Request", "request auth start failed for connection error : ", e);
         final LeoAccountException err = new LeoAccountException(e);
-        callback.handler.post(new AuthConnectionErrorTask(this, err));
+        config.handler.post(new AuthConnectionErrorTask(this, err));
     }
 
     @Override
@@ -38,7 +38,7 @@ class AuthStartCallback implements Callback {
                 if(!json.getBoolean("ok")) {
                     final LeoAccountException err = new LeoAccountException(
                             " load auth start url failed for server response : " + json.getString("reason"));
-                    callback.handler.post(new AuthServerErrorTask(this, err));
+                    config.handler.post(new AuthServerErrorTask(this, err));
                     return;
                 }
                 json = json.getJSONObject("data");
@@ -56,15 +56,15 @@ class AuthStartCallback implements Callback {
                 }
             } catch (JSONException e) {
                 final LeoAccountException err = new LeoAccountException(e);
-                callback.handler.post(new AuthParseErrorTask(this, err));
+                config.handler.post(new AuthParseErrorTask(this, err));
                 return;
             }
-            callback.handler.post(new AuthSuccessTask(this, result));
+            config.handler.post(new AuthSuccessTask(this, result));
         } else {
             final LeoAccountException err = new LeoAccountException(
                     " load auth start url failed status : " + response.code() + " body :" + response.body().string());
 
-            callback.handler.post(new AuthHttpErrorTask(this, err));
+            config.handler.post(new AuthHttpErrorTask(this, err));
         }
     }
 }

@@ -69,11 +69,11 @@ public class AuthStartResult {
             }
             
             public AuthStartConfig build() {
-                AuthStartConfig session = new AuthStartConfig();
-                session.applicationId = applicationId;
-                session.authType = authType;
-                session.platform = platform;
-                return session;
+                AuthStartConfig config = new AuthStartConfig();
+                config.applicationId = applicationId;
+                config.authType = authType;
+                config.platform = platform;
+                return config;
             }
             
         }

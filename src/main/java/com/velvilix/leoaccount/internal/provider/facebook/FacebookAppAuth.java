@@ -76,7 +76,7 @@ public class FacebookAppAuth {
 	}
 
 	private static Intent buildAuthIntent(Context context, String clientId,
-			Collection scopes, String authType, boolean isRerequest,
+			Collection scopes, String e2e, boolean isRerequest,
 			boolean isReauthorize, Audience audience) {
 		List resolversList = resolvers;
 		Iterator iterator = resolversList.iterator();
@@ -98,8 +98,8 @@ public class FacebookAppAuth {
 				intent.putExtra("scope", TextUtils.join(",", scopes));
 			}
 
-			if (!CryptoUtils.isNullOrEmptyString(authType)) {
-				intent.putExtra("e2e", authType);
+			if (!CryptoUtils.isNullOrEmptyString(e2e)) {
+				intent.putExtra("e2e", e2e);
 			}
 
 			intent.putExtra("response_type", "token,signed_request")
@@ -131,8 +131,8 @@ public class FacebookAppAuth {
 		return list;
 	}
 
-	void startLogin(AuthStartResult session) {
-		boolean b = CryptoUtils.isNullOrEmptyString(session.getSource());
+	void startLogin(AuthStartResult result) {
+		boolean b = CryptoUtils.isNullOrEmptyString(result.getSource());
 		if (b) {
 			this.callback.onError(new LeoAccountException(
 					"invalid auth config"));
@@ -141,7 +141,7 @@ public class FacebookAppAuth {
 
 		Context context = LeoAccountSdk.getContext();
 
-		Intent intent = buildAuthIntent(context, session.getSource(),
+		Intent intent = buildAuthIntent(context, result.getSource(),
 				new TreeSet(), buildState(), false, false, Audience.NONE);
 
 		if (intent != null) {

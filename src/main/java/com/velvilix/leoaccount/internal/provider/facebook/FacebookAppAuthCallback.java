@@ -27,11 +27,11 @@ class FacebookAppAuthCallback implements LoginCallback {
 		owner.callback.onError(error);
 	}
 
-	public void onAppAuthorized(AuthStartResult session) {
+	public void onAppAuthorized(AuthStartResult result) {
 		owner.provider.getLoginClient().getUICallback()
 				.onPostResponseConfig(owner.provider.getLoginClient(), owner.view);
 
-		owner.startLogin(session);
+		owner.startLogin(result);
 	}
 
 	@Override
