@@ -120,7 +120,7 @@ public abstract class SessionClient {
         boolean sizeOk;
         try {
             // Only the declared length is checked. An unknown length (-1) passes.
-            sizeOk = resp.body().contentLength() < 1000000;
+            sizeOk = resp.body().contentLength() < DIRECT_MEM_IO_MAX_SIZE;
         } catch (IOException ex2) {
             LogUtil.logException(ex2, "leoaccount.SessionClient", "no content length");
             dis.close();
@@ -158,7 +158,7 @@ public abstract class SessionClient {
         DecryptInputStream dis = decryptBody(resp);
         boolean sizeOk;
         try {
-            sizeOk = resp.body().contentLength() < 1000000;
+            sizeOk = resp.body().contentLength() < DIRECT_MEM_IO_MAX_SIZE;
         } catch (IOException ex2) {
             LogUtil.logException(ex2, "leoaccount.SessionClient", "no content length");
             dis.close();
@@ -214,7 +214,7 @@ public abstract class SessionClient {
                 return okHttpReq;
             }
             originalBodyBytes = buffer.readByteArray();
-            LogUtil.checkCondition(originalBodyBytes.length < 1000000, "leoaccount.SessionClient", "too large body");
+            LogUtil.checkCondition(originalBodyBytes.length < DIRECT_MEM_IO_MAX_SIZE, "leoaccount.SessionClient", "too large body");
             Map<String, String> headers = new TreeMap();
             byte[] newBody = encryptBody(originalBodyBytes, headers);
             // An empty header map counts as failed encryption, and the original request is
@@ -236,7 +236,7 @@ public abstract class SessionClient {
 
     public byte[] encryptBody(String body, Map headers) {
         LogUtil.checkNotNull(body, "leoaccount.SessionClient", "body");
-        LogUtil.checkCondition(body.length() < 1000000, "leoaccount.SessionClient", "body too large");
+        LogUtil.checkCondition(body.length() < DIRECT_MEM_IO_MAX_SIZE, "leoaccount.SessionClient", "body too large");
         try {
             return encryptBody(body.getBytes("UTF-8"), headers);
         } catch (UnsupportedEncodingException ex) {
@@ -248,7 +248,7 @@ public abstract class SessionClient {
 
     public byte[] encryptBody(byte[] body, Map<String, String> headers) {
         LogUtil.checkNotNull(body, "leoaccount.SessionClient", "body");
-        LogUtil.checkCondition(body.length < 1000000, "leoaccount.SessionClient", "body too large");
+        LogUtil.checkCondition(body.length < DIRECT_MEM_IO_MAX_SIZE, "leoaccount.SessionClient", "body too large");
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         BodyEncryptOutputStream eos = getEncryptBodyStream(bos);
@@ -286,7 +286,7 @@ public abstract class SessionClient {
             return okHttpReq;
         }
         originalBodyBytes = buffer.readByteArray();
-        LogUtil.checkCondition(originalBodyBytes.length < 1000000, "leoaccount.SessionClient", "body too large");
+        LogUtil.checkCondition(originalBodyBytes.length < DIRECT_MEM_IO_MAX_SIZE, "leoaccount.SessionClient", "body too large");
         // The body is written out again here, so its RequestBody must allow writeTo more than
         // once. Auth uses the digest, not the raw bytes.
         return addAuthHeaders(okHttpReq, signBody(originalBodyBytes));
@@ -307,7 +307,7 @@ public abstract class SessionClient {
 
     public byte[] signBody(byte[] body) {
         LogUtil.checkNotNull(body, "leoaccount.SessionClient", "body");
-        LogUtil.checkCondition(body.length < 1000000, "leoaccount.SessionClient", "body too large");
+        LogUtil.checkCondition(body.length < DIRECT_MEM_IO_MAX_SIZE, "leoaccount.SessionClient", "body too large");
         MessageDigest md = getBodySigner();
         LogUtil.checkNotNull(md, "leoaccount.SessionClient", "getBodySigner");
         // Null when the subclass supplies no signer.
@@ -317,7 +317,7 @@ public abstract class SessionClient {
     public byte[] signBody(String body) {
         byte[] bArr = null;
         LogUtil.checkNotNull(body, "leoaccount.SessionClient", "body");
-        LogUtil.checkCondition(body.length() < 1000000, "leoaccount.SessionClient", "body too large");
+        LogUtil.checkCondition(body.length() < DIRECT_MEM_IO_MAX_SIZE, "leoaccount.SessionClient", "body too large");
         try {
             bArr = signBody(body.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException ex) {

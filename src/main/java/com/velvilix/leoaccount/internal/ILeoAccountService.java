@@ -94,7 +94,7 @@ public interface ILeoAccountService extends IInterface {
 				reply.writeNoException();
 				if ((sessionList != null)) {
 					reply.writeInt(1);
-					sessionList.writeToParcel(reply, 1);
+					sessionList.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}

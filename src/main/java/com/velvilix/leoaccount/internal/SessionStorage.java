@@ -113,7 +113,7 @@ public class SessionStorage
       Cipher cipher = null;
       try {
         cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(2, this.key, this.iv);
+        cipher.init(Cipher.DECRYPT_MODE, this.key, this.iv);
       }
       catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException e)
       {
@@ -127,7 +127,7 @@ public class SessionStorage
       Cipher cipher = null;
       try {
         cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(1, this.key, this.iv);
+        cipher.init(Cipher.ENCRYPT_MODE, this.key, this.iv);
       }
       catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException e)
       {

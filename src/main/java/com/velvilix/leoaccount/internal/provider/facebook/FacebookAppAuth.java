@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -202,14 +203,14 @@ public class FacebookAppAuth {
 			int flags = context.getApplicationInfo().flags;
 
 			// a debuggable app on an emulator skips the signature check
-			if (brand.startsWith("generic") && (flags & 2) != 0) {
+			if (brand.startsWith("generic") && (flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				return true;
 			}
 
 			PackageInfo packageInfo = null;
 			try {
 				packageInfo = context.getPackageManager().getPackageInfo(
-						packageName, 64);
+						packageName, PackageManager.GET_SIGNATURES);
 			} catch (PackageManager.NameNotFoundException e) {
 				return false;
 			}
@@ -280,7 +281,7 @@ public class FacebookAppAuth {
 			return;
 		}
 
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			Bundle extras = data.getExtras();
 			String error = getError(extras);
 
