@@ -30,7 +30,7 @@ public class LoginClient implements Cloneable {
     /**
      * 0 means the client is not registered with LoginManager; real ids start at 1.
      */
-    private int runningClientId = 0;
+    private int runningClientId = LoginManager.INVALID_RUNNING_CLIENT_ID;
     private boolean returned = false;
     private UICallback uiCallback = new DefaultUICallback();
     LoginResult loginResult;
@@ -215,7 +215,7 @@ public class LoginClient implements Cloneable {
         LogUtil.assertMainThread("leoaccount.LoginClient", "onActivityCancel");
         // 0 is the cancel result code; the guard in returnToCaller drops it if a result was
         // already returned.
-        returnResult(0, CallbackManager.createClientIntent(this));
+        returnResult(Activity.RESULT_CANCELED, CallbackManager.createClientIntent(this));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
@@ -227,7 +227,7 @@ public class LoginClient implements Cloneable {
         LogUtil.logDebug("leoaccount.LoginClient", "on login activity destroy");
         // Forced through LoginManager because the activity is going away; does nothing if a result
         // was already returned.
-        returnToCaller(0, CallbackManager.createClientIntent(this), false, true);
+        returnToCaller(Activity.RESULT_CANCELED, CallbackManager.createClientIntent(this), false, true);
     }
 
     public void setRunningClientId(int runingClientId) {

@@ -1,5 +1,6 @@
 package com.velvilix.leoaccount;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.velvilix.leoaccount.internal.CallbackManager;
@@ -53,7 +54,7 @@ public class LoginManager {
         if (result != null) {
             boolean z;
             int clientId = CallbackManager.getClientId(result);
-            if (clientId != 0) {
+            if (clientId != INVALID_RUNNING_CLIENT_ID) {
                 z = true;
             } else {
                 z = false;
@@ -65,11 +66,11 @@ public class LoginManager {
             LogUtil.checkNotNull(client, "leoaccount.LoginManager", "invalid client");
             if (client != null) {
                 ret = true;
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     LoginResult loginResult = CallbackManager.getLoginResult(result);
                     // A success intent must carry a LoginResult.
                     callback.onSuccess(client, new LeoSessionClient(client.getAppInfo(), loginResult.getSession()), loginResult.getData());
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel(client);
                 } else if (resultCode == 2) {
                     callback.onError(client, CallbackManager.getLoginError(result));
@@ -83,7 +84,7 @@ public class LoginManager {
 
     public boolean addRunningClient(LoginClient client) {
         // A non-zero id means the client is already registered, so it is not added twice.
-        if (client.getRunningClientId() != 0) {
+        if (client.getRunningClientId() != INVALID_RUNNING_CLIENT_ID) {
             LogUtil.logWarning("leoaccount.LoginManager", "reenter addRunningClient on save client");
             return false;
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.velvilix.leoaccount.LeoAccountException;
 import com.velvilix.leoaccount.LeoAccountSdk;
 import com.velvilix.leoaccount.LoginClient;
+import com.velvilix.leoaccount.LoginManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public final class CallbackManager
     }
   }
   public static int getClientId(Intent data){
-	  return data.getIntExtra("LeoAccount.RunningClientId", 0);
+	  return data.getIntExtra("LeoAccount.RunningClientId", LoginManager.INVALID_RUNNING_CLIENT_ID);
   }
   public static Intent createClientIntent(LoginClient client) {
 	  Intent result = new Intent();

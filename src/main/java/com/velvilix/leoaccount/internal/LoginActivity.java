@@ -68,13 +68,13 @@ public class LoginActivity extends Activity {
 		int clientId;
 		if (savedInstanceState != null) {
 			LogUtil.logDebug("LeoAccount.LoginActivity", "restore from saved instance state");
-			clientId = savedInstanceState.getInt("LeoAccount.RunningClientId", 0);
+			clientId = savedInstanceState.getInt("LeoAccount.RunningClientId", LoginManager.INVALID_RUNNING_CLIENT_ID);
 		}
 		else {
 			Intent intent = getIntent();
-			clientId = intent.getIntExtra("LeoAccount.RunningClientId", 0);
+			clientId = intent.getIntExtra("LeoAccount.RunningClientId", LoginManager.INVALID_RUNNING_CLIENT_ID);
 		}
-		LogUtil.checkCondition(clientId != 0, "LeoAccount.LoginActivity",
+		LogUtil.checkCondition(clientId != LoginManager.INVALID_RUNNING_CLIENT_ID, "LeoAccount.LoginActivity",
 				"invalid activity intent");
 		LoginManager loginManager = LeoAccountSdk.getLoginManager();
 		LoginClient tClient = loginManager.getRunningClient(clientId);
