@@ -55,9 +55,7 @@ final class AppClientsCallback extends ServiceConnector.ServiceCallback {
 					.setSession(sessionInfo.session);
 			clientList.add(client);
 		}
-		LoginClient[] clients = (LoginClient[]) clientList
-				.toArray(new LoginClient[0]);
-		return clients;
+		return clientList.toArray(new LoginClient[0]);
 	}
 
 	@Override

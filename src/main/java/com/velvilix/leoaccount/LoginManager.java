@@ -52,14 +52,8 @@ public class LoginManager {
         boolean ret = false;
         LogUtil.checkNotNull(result, "leoaccount.LoginManager", "invalid intent");
         if (result != null) {
-            boolean z;
             int clientId = CallbackManager.getClientId(result);
-            if (clientId != INVALID_RUNNING_CLIENT_ID) {
-                z = true;
-            } else {
-                z = false;
-            }
-            LogUtil.checkCondition(z, "leoaccount.LoginManager", "invalid intent");
+            LogUtil.checkCondition(clientId != INVALID_RUNNING_CLIENT_ID, "leoaccount.LoginManager", "invalid intent");
             // Removing before the callback means each running client is dispatched at most once;
             // an unknown id yields null.
             LoginClient client = removeRunningClient(clientId);

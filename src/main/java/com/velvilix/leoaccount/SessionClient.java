@@ -90,7 +90,7 @@ public abstract class SessionClient {
             Request.Builder builder = okHttpReq.newBuilder();
             for (Map.Entry<String, String> kv : authHeader.entrySet()) {
                 // addHeader appends, so an existing header with the same name stays as well.
-                builder.addHeader((String) kv.getKey(), (String) kv.getValue());
+                builder.addHeader(kv.getKey(), kv.getValue());
             }
             okHttpReq = builder.build();
         } else {
@@ -222,7 +222,7 @@ public abstract class SessionClient {
             if (headers.size() > 0) {
                 Request.Builder newReqBuilder = okHttpReq.newBuilder();
                 for (Map.Entry<String, String> kv : headers.entrySet()) {
-                    newReqBuilder.addHeader((String) kv.getKey(), (String) kv.getValue());
+                    newReqBuilder.addHeader(kv.getKey(), kv.getValue());
                 }
                 // The content type is kept while the body is swapped for the encrypted bytes.
                 newReqBuilder.method(okHttpReq.method(), RequestBody.create(okHttpReq.body().contentType(), newBody));

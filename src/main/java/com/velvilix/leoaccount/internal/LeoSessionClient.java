@@ -295,7 +295,7 @@ public class LeoSessionClient extends SessionClient {
         try {
             String headerText;
             int count = 0;
-            SortedSet<HeaderEntry> headerSet = (SortedSet<HeaderEntry>) new TreeSet<HeaderEntry>();
+            SortedSet<HeaderEntry> headerSet = new TreeSet<HeaderEntry>();
             Iterator headerIterator = headers.entrySet().iterator();
             
             // request headers

@@ -63,7 +63,7 @@ public class FacebookAppAuth {
 			return null;
 
 		ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(
-				(Intent) intent, 0);
+				intent, 0);
 
 		if (resolveInfo == null)
 			return null;
@@ -73,14 +73,13 @@ public class FacebookAppAuth {
 		if (!appResolver.isTrustedPackage(context, packageName))
 			return null;
 
-		return (Intent) intent;
+		return intent;
 	}
 
 	private static Intent buildAuthIntent(Context context, String clientId,
 			Collection scopes, String e2e, boolean isRerequest,
 			boolean isReauthorize, Audience audience) {
-		List resolversList = resolvers;
-		Iterator iterator = resolversList.iterator();
+		Iterator iterator = resolvers.iterator();
 
 		Intent intent = null;
 
@@ -94,8 +93,7 @@ public class FacebookAppAuth {
 					"com.facebook.katana.ProxyAuth").putExtra("client_id",
 					clientId);
 
-			boolean flag = CryptoUtils.isNullOrEmptyCollection(scopes);
-			if (!flag) {
+			if (!CryptoUtils.isNullOrEmptyCollection(scopes)) {
 				intent.putExtra("scope", TextUtils.join(",", scopes));
 			}
 
@@ -133,8 +131,7 @@ public class FacebookAppAuth {
 	}
 
 	void startLogin(AuthStartResult result) {
-		boolean b = CryptoUtils.isNullOrEmptyString(result.getSource());
-		if (b) {
+		if (CryptoUtils.isNullOrEmptyString(result.getSource())) {
 			this.callback.onError(new LeoAccountException(
 					"invalid auth config"));
 			return;
