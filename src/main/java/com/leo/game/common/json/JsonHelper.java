@@ -142,7 +142,7 @@ public class JsonHelper {
         LogEx.d("test", "js = " + js);
 
         try {
-            Person p1 = (Person) fromJson(js, Person.class);
+            Person p1 = fromJson(js, Person.class);
             LogEx.d("test", "js = " + p1.toString());
         }catch (Exception e) {
             e.printStackTrace();

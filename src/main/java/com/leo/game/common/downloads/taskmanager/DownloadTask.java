@@ -325,7 +325,7 @@ public class DownloadTask implements Runnable
         if (header.size() > 0) {
         	Iterator<Map.Entry<String, String>> iter = header.entrySet().iterator();
  			while (iter.hasNext()) { 
- 				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next(); 
+ 				Map.Entry<String, String> entry = iter.next(); 
  				
  				String key = entry.getKey();
  				String val = entry.getValue();
