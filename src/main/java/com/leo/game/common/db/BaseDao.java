@@ -294,9 +294,8 @@ public abstract class BaseDao {
      */
     public long insert(Object object) {
         SQLiteDatabase sqLiteDatabase = mDbHelper.getWritableDatabase();
-        long returnCode = sqLiteDatabase.insert(getTableName(), null,
+        return sqLiteDatabase.insert(getTableName(), null,
                 objectToContentValues(object));
-        return returnCode;
 
     }
 

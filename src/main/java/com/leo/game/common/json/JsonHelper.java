@@ -16,8 +16,7 @@ public class JsonHelper {
         StringBuffer sba = new StringBuffer();
         JsonSerializer json = new JsonSerializer(sba, false);
         json.serialize(value);
-        String str = sba.toString();
-        return str;
+        return sba.toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -62,8 +61,7 @@ public class JsonHelper {
             }else if(fieldClazz.isAssignableFrom(List.class) && value != null && value instanceof List) {
                 handleList(co, f, value);
             }else if(fieldClazz.getName().startsWith("com.leo.game") && value != null) { // is bean
-                Map _m = (Map) value;
-                Object nested = hashMapToJavaBean(_m, fieldClazz);
+                Object nested = hashMapToJavaBean((Map) value, fieldClazz);
                 ReflectionUtil.setField(co, f.getName(), nested);
             }
         }

@@ -224,8 +224,7 @@ public abstract class DeviceInfo {
     private static String getScreenResolution(Context ctx) {
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
         // Height comes first, e.g. "1920x1080" on a portrait phone.
-        String res = dm.heightPixels + "x" + dm.widthPixels;
-        return res;
+        return dm.heightPixels + "x" + dm.widthPixels;
     }
 
     public static String getScreenDpi(Context ctx) {
@@ -523,8 +522,7 @@ public abstract class DeviceInfo {
         // getTotalBytes needs API 18. Before that, the block count and block size are multiplied
         // as longs so large volumes do not overflow int.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            BlockSize = stat.getTotalBytes();
-            return BlockSize;
+            return stat.getTotalBytes();
         } else {
             BlockCount = stat.getBlockCount();
             BlockSize = stat.getBlockSize();
@@ -542,8 +540,7 @@ public abstract class DeviceInfo {
                 File path = Environment.getExternalStorageDirectory();
                 StatFs stat = new StatFs(path.getPath());
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    BlockSize = stat.getTotalBytes();
-                    return BlockSize;
+                    return stat.getTotalBytes();
                 } else {
         			BlockSize = stat.getBlockSize();
         			BlockCount = stat.getBlockCount();

@@ -77,15 +77,13 @@ public class HttpRequestTask implements Runnable {
                     httpRequestSuccess(baos.toByteArray());
                     baos.close();
                 } else {
-                    String str = mHttpRequest.message();
-                    httpRequestError(str);
+                    httpRequestError(mHttpRequest.message());
                 }
 
             } catch (Exception e) {
                 // Any exception from headers, send or receive becomes an error callback. Its
                 // message may be null.
-                String str = e.getMessage();
-                httpRequestError(str);
+                httpRequestError(e.getMessage());
             } finally {
                 // Runs on every path once the connection object exists, including after an
                 // exception.
