@@ -383,7 +383,7 @@ public abstract class DeviceInfo {
                 while (ipInterfaces.hasMoreElements()) {
                     InetAddress ipAddress = ipInterfaces.nextElement();
                     if (!ipAddress.isLoopbackAddress()) {
-                        ipInfo = ipAddress.getHostAddress().toString();
+                        ipInfo = ipAddress.getHostAddress();
                         break outer;
                     }
                 }
@@ -466,7 +466,7 @@ public abstract class DeviceInfo {
      */
     public long getMemorySize() {
         // Cached under "dev_ram_info", where 0 means not cached.
-        long memSize = SettingManager.getValue(mContext, "dev_ram_info", Long.valueOf(0L)).longValue();
+        long memSize = SettingManager.getValue(mContext, "dev_ram_info", 0L);
         if (memSize <= 0) {
             BufferedReader br = null;
             try {
@@ -492,7 +492,7 @@ public abstract class DeviceInfo {
                 // When MemTotal is missing, size is null and this throws. The catch below leaves
                 // the result at 0, which is not saved.
                 memSize = Long.valueOf(size);
-                SettingManager.save(mContext, "dev_ram_info", Long.valueOf(memSize));
+                SettingManager.save(mContext, "dev_ram_info", memSize);
                 LogEx.d("DeviceInfo", "Total Memory Size(KB): " + size);
             } catch (FileNotFoundException e) {
                 LogEx.w(TAG, "Memory info not found!", e);
