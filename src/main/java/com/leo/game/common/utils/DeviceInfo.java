@@ -319,7 +319,7 @@ public abstract class DeviceInfo {
                 mAppVer = "unknow";
             }
 
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
         if (mAppVer == null) {
             mAppVer = "unknow";
@@ -515,8 +515,8 @@ public abstract class DeviceInfo {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public long getROMTotalSize() {
-        long BlockCount;
-        long BlockSize;
+        long blockCount;
+        long blockSize;
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         // getTotalBytes needs API 18. Before that, the block count and block size are multiplied
@@ -524,9 +524,9 @@ public abstract class DeviceInfo {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return stat.getTotalBytes();
         } else {
-            BlockCount = stat.getBlockCount();
-            BlockSize = stat.getBlockSize();
-    		return BlockCount * BlockSize;
+            blockCount = stat.getBlockCount();
+            blockSize = stat.getBlockSize();
+    		return blockCount * blockSize;
         }
     }
 
@@ -536,15 +536,15 @@ public abstract class DeviceInfo {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             try {
-            	long BlockCount, BlockSize;
+            	long blockCount, blockSize;
                 File path = Environment.getExternalStorageDirectory();
                 StatFs stat = new StatFs(path.getPath());
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     return stat.getTotalBytes();
                 } else {
-        			BlockSize = stat.getBlockSize();
-        			BlockCount = stat.getBlockCount();
-        			return BlockSize * BlockCount;
+        			blockSize = stat.getBlockSize();
+        			blockCount = stat.getBlockCount();
+        			return blockSize * blockCount;
                 }
             } catch (Exception e) {
             }
@@ -558,8 +558,8 @@ public abstract class DeviceInfo {
         long unixTime = calendar.getTimeInMillis();
         // Subtracts the raw offset from epoch millis, then inserts a dot before the last three
         // digits. Example: 1700000000123 gives "1700000000.123".
-        long ll = unixTime - TimeZone.getDefault().getRawOffset();
-        String unixTimeGMT = "" + ll;
+        long gmtMillis = unixTime - TimeZone.getDefault().getRawOffset();
+        String unixTimeGMT = "" + gmtMillis;
         unixTimeGMT = unixTimeGMT.subSequence(0, unixTimeGMT.length() - 3) + "."
                 + unixTimeGMT.subSequence(unixTimeGMT.length() - 3, unixTimeGMT.length());
         // Whole hours only, truncated toward zero: +5:30 gives "+05:00". Zero offset takes the "-"
