@@ -99,15 +99,15 @@ public class UrlBuilder {
             if (index < 0) {
                 // 没有参数
                 String hashUrl = null;
-                int indexMidu = tmpUrl.indexOf("#");
+                int hashIndex = tmpUrl.indexOf("#");
                 StringBuilder sb = null;
-                if (indexMidu < 0) {
+                if (hashIndex < 0) {
                     // 没有井号
                     sb = new StringBuilder(tmpUrl);
                 } else {
                     // 有井号
-                    hashUrl = tmpUrl.substring(indexMidu);
-                    tmpUrl = tmpUrl.substring(0, indexMidu);
+                    hashUrl = tmpUrl.substring(hashIndex);
+                    tmpUrl = tmpUrl.substring(0, hashIndex);
                     sb = new StringBuilder(tmpUrl);
                 }
                 sb.append("?").append(param).append(value);
@@ -124,17 +124,17 @@ public class UrlBuilder {
                     indexParam = tmpUrl.indexOf("?" + param, index);
                     if (indexParam < 0) {
                         String hashUrl = null;
-                        int indexMidu = tmpUrl.indexOf("#");
+                        int hashIndex = tmpUrl.indexOf("#");
                         StringBuilder sb = null;
                         String realUrl = null;
-                        if (indexMidu < 0) {
+                        if (hashIndex < 0) {
                             // 没有井号
                             realUrl = tmpUrl;
                             sb = new StringBuilder(realUrl);
                         } else {
                             // 有井号
-                            hashUrl = tmpUrl.substring(indexMidu);
-                            realUrl = tmpUrl.substring(0, indexMidu);
+                            hashUrl = tmpUrl.substring(hashIndex);
+                            realUrl = tmpUrl.substring(0, hashIndex);
                             sb = new StringBuilder(realUrl);
                         }
                         if (!realUrl.endsWith("&") && !realUrl.endsWith("?")) {
