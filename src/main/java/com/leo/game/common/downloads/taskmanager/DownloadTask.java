@@ -355,14 +355,14 @@ public class DownloadTask implements Runnable
             is = new BufferedInputStream(httpConnection.getInputStream(), BUFFER_SIZE);
     
             os = new FileOutputStream(destFile, true);
-            int offset = 0;
-            while (mIsDownloading && (offset = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                os.write(buffer, 0, offset);
+            int count = 0;
+            while (mIsDownloading && (count = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                os.write(buffer, 0, count);
                 // Flushing each chunk keeps the file length in step with mCurFilePos, which
                 // checkDownloadedFile uses as the resume position.
                 os.flush();
     
-                taskMsg.mCurFilePos += offset;
+                taskMsg.mCurFilePos += count;
     
                 setDownloadStatus(TaskMsg.STATUS_DOWNLOAD_DOING);
             }
