@@ -8,7 +8,7 @@ import com.leo.leoadlib.network.NetworkAgent;
 import com.leo.leoadlib.network.ResponseListener;
 import com.leo.leoadlib.util.DeviceInfo2;
 import com.leo.leoadlib.util.Logger;
-import com.leo.leoadlib.util.UrlBuilder2;
+import com.leo.leoadlib.util.UrlBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +94,7 @@ public class MaxSdk {
             JSONObject param = addRequestId(getAdFetchParam());
             Logger.debug("MaxSdk", "param = " + param.toString());
 
-            String url = UrlBuilder2.buildUrl(AD_SERVER_URL, reqConf, adUnitId);
+            String url = UrlBuilder.buildUrl(AD_SERVER_URL, reqConf, adUnitId);
             networkAgent.postAsync(url, param.toString().getBytes(), true, false, listener);
         } catch (JSONException e) {
             e.printStackTrace();

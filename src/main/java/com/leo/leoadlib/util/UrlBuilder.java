@@ -3,7 +3,7 @@ package com.leo.leoadlib.util;
 import java.util.Iterator;
 import java.util.Map;
 
-public class UrlBuilder2 {
+public class UrlBuilder {
     public static String buildUrl(String urlTemplate, Map<String, String> apParams, String appKey) {
         StringBuffer urlBuilder = new StringBuffer();
         if (null != urlTemplate) {
