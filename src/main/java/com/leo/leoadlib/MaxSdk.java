@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.leo.leoadlib.network.NetworkAgent;
 import com.leo.leoadlib.network.ResponseListener;
-import com.leo.leoadlib.util.DeviceInfo2;
+import com.leo.leoadlib.util.DeviceInfo;
 import com.leo.leoadlib.util.Logger;
 import com.leo.leoadlib.util.UrlBuilder;
 
@@ -112,7 +112,7 @@ public class MaxSdk {
     public JSONObject getAdFetchParam() {
         if (fetchParam == null) {
             try {
-                fetchParam = DeviceInfo2.buildDeviceInfo(context);
+                fetchParam = DeviceInfo.buildDeviceInfo(context);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
