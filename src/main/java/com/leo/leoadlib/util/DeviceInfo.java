@@ -30,7 +30,7 @@ public class DeviceInfo {
         deviceInfo.put("", getOsName());
         deviceInfo.put("", getOsVersion());
         deviceInfo.put("", getDeviceModel());
-        deviceInfo.put("", getLanguage2());
+        deviceInfo.put("", getLanguage());
         deviceInfo.put("", getSimCountry(context));
         deviceInfo.put("", getScreenSize(context));
         deviceInfo.put("", "");
@@ -95,7 +95,7 @@ public class DeviceInfo {
      * 获取系统语言
      *
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
        String language = Locale.getDefault().getLanguage();
         return language;
     }
