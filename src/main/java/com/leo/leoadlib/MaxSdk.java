@@ -103,9 +103,7 @@ public class MaxSdk {
     }
 
     private JSONObject addRequestId(JSONObject param) throws JSONException {
-        int value = 0;
-
-        param.put("rid", value);
+        param.put("rid", 0);
         return param;
     }
 

@@ -52,8 +52,7 @@ public class NetworkAgent {
      */
     public void postAsync(String url, byte[] param, boolean simpleUA, boolean compressData, ResponseListener listener) {
         if (listener != null) {
-            String userAgent;
-            userAgent = MaxSdk.getInstance().getUserAgent();
+            String userAgent = MaxSdk.getInstance().getUserAgent();
 
             executor.execute(new PostTask(this, userAgent, url, param, listener));
         }

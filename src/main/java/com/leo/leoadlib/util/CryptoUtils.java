@@ -28,9 +28,7 @@ public class CryptoUtils {
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
         int blockSize = cipher.getBlockSize();
         Logger.debug(CryptoUtils.class.getSimpleName(), "block size = " + blockSize);
-        CipherOutputStream cos = new CipherOutputStream(outputStream, cipher);
-
-        return cos;
+        return new CipherOutputStream(outputStream, cipher);
     }
 
     public static void closeQuietly(Closeable closeable) {

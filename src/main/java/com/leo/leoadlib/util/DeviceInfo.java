@@ -53,8 +53,7 @@ public class DeviceInfo {
      * 获取系统版本
      */
     public static String getOsVersion() {
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -77,9 +76,7 @@ public class DeviceInfo {
      * 获取手机型号
      */
     public static String getDeviceModel() {
-        String model = Build.MODEL;
-        model = model.replace("\"", "");
-        return model;
+        return Build.MODEL.replace("\"", "");
     }
 
 
@@ -88,26 +85,22 @@ public class DeviceInfo {
      * 获取app包名
      */
     public static String getPackageName(Context ctx) {
-         String package_name = ctx.getPackageName();
-        return package_name;
+        return ctx.getPackageName();
     }
     /**
      * 获取系统语言
      *
      */
     public static String getLanguage() {
-       String language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     /**
      * 获取Android ID
      */
     public static String getAndroidId(Context ctx) {
-        String androidID = Settings.Secure.getString(ctx.getContentResolver(),
+        return Settings.Secure.getString(ctx.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-
-        return androidID;
     }
 
 
