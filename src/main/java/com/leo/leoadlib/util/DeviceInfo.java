@@ -62,7 +62,7 @@ public class DeviceInfo {
     public static String getAppVersion(Context ctx) {
         String version = "1.0";
         try {
-            PackageInfo i = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 16384);
+            PackageInfo i = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             if (i.versionName != null) {
                 version = i.versionName;
             }
