@@ -27,11 +27,11 @@ public class WebPostback implements CampaignCallback {
      * js内容拼接
      */
     private String buildScriptHtml(String jsContent, String namespace, int eventType) {
-        StringBuffer htabf = new StringBuffer();
-        htabf.append(jsContent).append("<script>");
+        StringBuffer html = new StringBuffer();
+        html.append(jsContent).append("<script>");
 
-        htabf.append(namespace).append("recordEvent("+eventType+")").append("</script>");
-        return htabf.toString();
+        html.append(namespace).append("recordEvent("+eventType+")").append("</script>");
+        return html.toString();
     }
 
     /**
