@@ -65,8 +65,8 @@ class PostTask implements Runnable {
                     listener.onError(2);
                 }
             } else {
-                byte[] body = CryptoUtils.gzipDecompress(EntityUtils.toByteArray(response.getEntity()));
-                String jsonString = new String(body, "UTF-8");
+                byte[] responseBody = CryptoUtils.gzipDecompress(EntityUtils.toByteArray(response.getEntity()));
+                String jsonString = new String(responseBody, "UTF-8");
                 Logger.debug("NetworkAgent", "AD: " + jsonString);
 
                 if (listener != null) {
