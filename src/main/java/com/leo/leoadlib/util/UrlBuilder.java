@@ -4,14 +4,14 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class UrlBuilder {
-    public static String buildUrl(String urlTemplate, Map<String, String> apParams, String appKey) {
+    public static String buildUrl(String urlTemplate, Map<String, String> params, String adUnitId) {
         StringBuffer urlBuilder = new StringBuffer();
         if (null != urlTemplate) {
-            urlBuilder.append(String.format(urlTemplate, appKey));
-            if (apParams != null && !apParams.isEmpty()) {
+            urlBuilder.append(String.format(urlTemplate, adUnitId));
+            if (params != null && !params.isEmpty()) {
                 StringBuffer paramsBuffer = new StringBuffer(urlBuilder);
                 paramsBuffer.append("&");
-                Iterator<Map.Entry<String, String>> it = apParams.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, String> entry = it.next();
                     paramsBuffer.append(entry.getKey()+"="+entry.getValue());
