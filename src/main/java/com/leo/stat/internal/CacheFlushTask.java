@@ -11,10 +11,10 @@ import java.io.Writer;
  * loadCache reads, through a temp file so a crash never leaves half a cache.
  */
 class CacheFlushTask implements Runnable {
-    final DataStore2 dataStore;
+    final TimedDataStore dataStore;
     final String snapshot;
 
-    CacheFlushTask(DataStore2 dataStore, String snapshot) {
+    CacheFlushTask(TimedDataStore dataStore, String snapshot) {
         this.dataStore = dataStore;
         this.snapshot = snapshot;
     }

@@ -19,7 +19,7 @@ public class DefaultStateService extends EventStatService {
     private long lastPauseNanos = 0;
 
 
-    private static DataStore2.DataStoreConfig buildLogTag() {
+    private static TimedDataStore.DataStoreConfig buildLogTag() {
         URL url;
 
         try {
@@ -31,9 +31,9 @@ public class DefaultStateService extends EventStatService {
         }
 
         if (StatService.isDebugOn() == false) {
-            return new DataStore2.DataStoreConfig(url, 60000, 3600000);
+            return new TimedDataStore.DataStoreConfig(url, 60000, 3600000);
         } else {
-            return new DataStore2.ShortTimeoutDataStoreConfig(url, 10000, 180000);
+            return new TimedDataStore.ShortTimeoutDataStoreConfig(url, 10000, 180000);
         }
     }
 

@@ -2,9 +2,9 @@ package com.leo.stat.internal;
 
 import android.content.Context;
 
-class FileStateService extends  DataStore2 {
+class FileStateService extends  TimedDataStore {
 
-    FileStateService(Context context, String logTag, DataStore2.DataStoreConfig options,
+    FileStateService(Context context, String logTag, TimedDataStore.DataStoreConfig options,
                     StatPackage.PackageFactory packageCreator) {
         super(context, logTag, options, packageCreator);
     }

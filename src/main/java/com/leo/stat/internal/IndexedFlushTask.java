@@ -5,10 +5,10 @@ package com.leo.stat.internal;
  * for the rest of the interval.
  */
 class IndexedFlushTask implements Runnable {
-    final DataStore2 dataStore;
+    final TimedDataStore dataStore;
     final int delay;
 
-    IndexedFlushTask(DataStore2 dataStore, int delay) {
+    IndexedFlushTask(TimedDataStore dataStore, int delay) {
         this.dataStore = dataStore;
         this.delay = delay;
     }

@@ -3,9 +3,9 @@ package com.leo.stat.internal;
 // posted when an upload is due: after the startup delay, when the interval has passed at start,
 // on the upload timer, and when the network becomes available and the upload trigger time has passed
 class NetworkAvailableUploader implements Runnable {
-    final DataStore2 dataStore;
+    final TimedDataStore dataStore;
 
-    NetworkAvailableUploader(DataStore2 dataStore) {
+    NetworkAvailableUploader(TimedDataStore dataStore) {
         this.dataStore = dataStore;
     }
 

@@ -9,20 +9,20 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * A named instance over its own DataStore2: events are cached in one MutablePackage and uploaded
+ * A named instance over its own TimedDataStore: events are cached in one MutablePackage and uploaded
  * to the builder's URL on startup, on the upload timer and on reconnect.
  */
 public class TimingStatServiceInstanceImpl extends TimingStatServiceInstance {
     final BaseStatService service;
 
     public TimingStatServiceInstanceImpl(Context context, String name, URL url, int startupUploadTriggerTime, int uploadTriggerTime, Map packageExtra) {
-        DataStore2.DataStoreConfig config;
+        TimedDataStore.DataStoreConfig config;
         if (!StatService.isDebugOn()) {
-            config = new DataStore2.DataStoreConfig(url, startupUploadTriggerTime, uploadTriggerTime);
+            config = new TimedDataStore.DataStoreConfig(url, startupUploadTriggerTime, uploadTriggerTime);
         } else {
-            config = new DataStore2.ShortTimeoutDataStoreConfig(url, startupUploadTriggerTime, uploadTriggerTime);
+            config = new TimedDataStore.ShortTimeoutDataStoreConfig(url, startupUploadTriggerTime, uploadTriggerTime);
         }
-        service = new BaseStatService(context, new DataStore2(context, name, config, new MutablePackage.MutablePackageFactory(packageExtra)));
+        service = new BaseStatService(context, new TimedDataStore(context, name, config, new MutablePackage.MutablePackageFactory(packageExtra)));
     }
 
     @Override
@@ -35,7 +35,7 @@ public class TimingStatServiceInstanceImpl extends TimingStatServiceInstance {
         return service.name();
     }
 
-    // DataStore2 keeps a single package and ignores the cache key; MutablePackage takes profile 0.
+    // TimedDataStore keeps a single package and ignores the cache key; MutablePackage takes profile 0.
     @Override
     public void onEvent(String eventId, String label, Map extra) {
         service.recordEvent(name(), eventId, label, 0, null, extra);

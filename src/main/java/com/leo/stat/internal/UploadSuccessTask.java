@@ -5,10 +5,10 @@ package com.leo.stat.internal;
  * in memory and under the store's last-upload key.
  */
 class UploadSuccessTask implements Runnable {
-    final DataStore2 dataStore;
+    final TimedDataStore dataStore;
     final DataStore.UploadFile file;
 
-    UploadSuccessTask(DataStore2 dataStore, DataStore.UploadFile file) {
+    UploadSuccessTask(TimedDataStore dataStore, DataStore.UploadFile file) {
         this.dataStore = dataStore;
         this.file = file;
     }
@@ -18,7 +18,7 @@ class UploadSuccessTask implements Runnable {
         if (dataStore.uploadFile(file)) {
             long now = System.currentTimeMillis();
             dataStore.lastUploadTime = now;
-            dataStore.preferences.edit().putLong(dataStore.namespace.qualifyPrefKey(DataStore2.KEY_LAST_UPLOAD_TIME), now).apply();
+            dataStore.preferences.edit().putLong(dataStore.namespace.qualifyPrefKey(TimedDataStore.KEY_LAST_UPLOAD_TIME), now).apply();
         }
     }
 }

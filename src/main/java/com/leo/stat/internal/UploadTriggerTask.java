@@ -5,9 +5,9 @@ package com.leo.stat.internal;
  * gone, the worker zips the live cache and sends it after them.
  */
 class UploadTriggerTask implements Runnable {
-    final DataStore2 dataStore;
+    final TimedDataStore dataStore;
 
-    UploadTriggerTask(DataStore2 dataStore) {
+    UploadTriggerTask(TimedDataStore dataStore) {
         this.dataStore = dataStore;
     }
 

@@ -5,6 +5,6 @@ import com.leo.stat.TimingStatServiceInstance;
 /** Test helper: how many events a timing instance's store holds. */
 public class StatEvents {
     public static int count(TimingStatServiceInstance instance) {
-        return ((DataStore2) ((TimingStatServiceInstanceImpl) instance).service.delegate).eventCache.getEventCount();
+        return ((TimedDataStore) ((TimingStatServiceInstanceImpl) instance).service.delegate).eventCache.getEventCount();
     }
 }

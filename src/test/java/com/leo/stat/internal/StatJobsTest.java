@@ -107,7 +107,7 @@ public class StatJobsTest {
             instance.onEventStart("e4", "l");
             instance.onEventEnd("e4", "l", null);
             settle();
-            assertEquals(4, ((DataStore2) instance.service.delegate).eventCache.getEventCount());
+            assertEquals(4, ((TimedDataStore) instance.service.delegate).eventCache.getEventCount());
         }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -176,7 +176,7 @@ public class StatJobsTest {
         settle();
 
         // app_init, e1, app_start, page_start and page_show for "page", page_start and page_show for the activity
-        DataStore2 store = (DataStore2) StatServiceManager.getInstance().getDefaultService().delegate;
+        TimedDataStore store = (TimedDataStore) StatServiceManager.getInstance().getDefaultService().delegate;
         assertEquals(7, store.eventCache.getEventCount());
         assertTrue(cacheFile.exists());
     }

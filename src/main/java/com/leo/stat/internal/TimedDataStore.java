@@ -19,7 +19,7 @@ import java.util.TimerTask;
  * Keeps events in one in-memory package and hands serialized snapshots to a separate flush thread.
  * It uploads on startup, on a timer, and when the network comes back.
  */
-public class DataStore2 extends DataStore {
+public class TimedDataStore extends DataStore {
 
     //  SharedPreferences log record key after the cache upload successfully
     static final String KEY_LAST_UPLOAD_TIME = "com.leo.stat.lsut";
@@ -52,7 +52,7 @@ public class DataStore2 extends DataStore {
 
     UploadTimerTask uploadTask;
 
-    protected DataStore2(Context context, String namespace, DataStoreConfig config, StatPackage.PackageFactory packageCreator) {
+    protected TimedDataStore(Context context, String namespace, DataStoreConfig config, StatPackage.PackageFactory packageCreator) {
         super(context, namespace, config, packageCreator);
     }
 
@@ -248,7 +248,7 @@ public class DataStore2 extends DataStore {
     /**
      * Same upload policy, but with 3-second connect and read timeouts instead of 10 seconds.
      */
-    public static class ShortTimeoutDataStoreConfig extends DataStore2.DataStoreConfig {
+    public static class ShortTimeoutDataStoreConfig extends TimedDataStore.DataStoreConfig {
 
         public ShortTimeoutDataStoreConfig(URL url, int startupTrigger, int uploadTrigger) {
             super(url, startupTrigger, uploadTrigger);
@@ -270,7 +270,7 @@ public class DataStore2 extends DataStore {
     private class UploadTimerTask extends TimerTask {
         @Override
         public void run() {
-            workerHandler.post(new NetworkAvailableUploader(DataStore2.this));
+            workerHandler.post(new NetworkAvailableUploader(TimedDataStore.this));
         }
     }
 
