@@ -140,7 +140,7 @@ public abstract class DataStore {
 	 * This device info is attached only to the first package zipped after start; cacheLoaded
 	 * records that it has been sent.
 	 */
-	private DeviceInfo2 uploadCacheFilter;
+	private DeviceInfo uploadCacheFilter;
 	private boolean cacheLoaded;
 	final protected StatPackage.PackageFactory packageCreator;
 
@@ -677,7 +677,7 @@ public abstract class DataStore {
 		namespace = DataStoreGlobal.getInstance().register(this);
 		if (namespace != null) {
 			cacheLoaded = false;
-			uploadCacheFilter = new DeviceInfo2(context);
+			uploadCacheFilter = new DeviceInfo(context);
 			storagePath = namespace.getFilePath();
 			// 10 is Process.THREAD_PRIORITY_BACKGROUND.
 			workerThread = new DataStoreWorkerThread(this, namespace.qualifyKey("com.leo.stat.datastore.worker"), 10);

@@ -153,7 +153,7 @@ public abstract class StatPackage {
         return "2";
     }
 
-    public void attachDeviceInfo(DeviceInfo2 deviceInfo) {
+    public void attachDeviceInfo(DeviceInfo deviceInfo) {
         try {
             JSONObject info = deviceInfo.getDeviceInfo();
             if (info != null) {

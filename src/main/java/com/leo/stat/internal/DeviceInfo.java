@@ -10,11 +10,11 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
     private Context context;
     private JSONObject deviceInfoCache;
 
-    public DeviceInfo2(Context context) {
+    public DeviceInfo(Context context) {
         this.context = context;
         this.deviceInfoCache = null;
     }
