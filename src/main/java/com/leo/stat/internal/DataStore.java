@@ -137,11 +137,11 @@ public abstract class DataStore {
 	final protected DataStoreConfig config;
 	protected DataStoreGlobal.StoreNamespace namespace;
 	/**
-	 * This device info is attached only to the first package zipped after start; cacheLoaded
+	 * This device info is attached only to the first package zipped after start; deviceInfoAttached
 	 * records that it has been sent.
 	 */
-	private DeviceInfo uploadCacheFilter;
-	private boolean cacheLoaded;
+	private DeviceInfo deviceInfo;
+	private boolean deviceInfoAttached;
 	final protected StatPackage.PackageFactory packageCreator;
 
 	protected HandlerThread workerThread;
@@ -180,7 +180,7 @@ public abstract class DataStore {
 
 	// returns null if the cache is empty, the package file can't be opened or closed or it can't be renamed
 	protected final UploadFile zipCachedPackage(StatPackage savePackage) {
-		// Worker thread only, because it mutates the package and cacheLoaded.
+		// Worker thread only, because it mutates the package and deviceInfoAttached.
 		StatLog.checkThread(workerThread, logTag(), "zipCachedPackage");
 		UploadFile ret = null;
 
@@ -188,9 +188,9 @@ public abstract class DataStore {
 			StatLog.logDebug(logTag(), "no new event in cache, skip upload");
 		} else {
 			savePackage.updateTimeStamp();
-			if (!cacheLoaded) {
-				savePackage.attachDeviceInfo(this.uploadCacheFilter);
-				cacheLoaded = true;
+			if (!deviceInfoAttached) {
+				savePackage.attachDeviceInfo(this.deviceInfo);
+				deviceInfoAttached = true;
 			}
 
 			String content = savePackage.toString();
@@ -676,8 +676,8 @@ public abstract class DataStore {
 	public boolean start() {
 		namespace = DataStoreGlobal.getInstance().register(this);
 		if (namespace != null) {
-			cacheLoaded = false;
-			uploadCacheFilter = new DeviceInfo(context);
+			deviceInfoAttached = false;
+			deviceInfo = new DeviceInfo(context);
 			storagePath = namespace.getFilePath();
 			// 10 is Process.THREAD_PRIORITY_BACKGROUND.
 			workerThread = new DataStoreWorkerThread(this, namespace.qualifyKey("com.leo.stat.datastore.worker"), 10);
