@@ -28,7 +28,7 @@ public class DeviceInfo {
             deviceInfo.put("", getOsVersion());
             deviceInfo.put("", getScreenSize());
             deviceInfo.put("", getDensity());
-            deviceInfo.put("", getLanguage3());
+            deviceInfo.put("", getLanguage());
             deviceInfo.put("", getTimeZone());
         } catch (JSONException e) {
             StatLog.logException(e, "DeviceInfo", "collectOrigin");
@@ -36,7 +36,7 @@ public class DeviceInfo {
         return deviceInfo;
     }
 
-    private String getLanguage3() {
+    private String getLanguage() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         return language;
