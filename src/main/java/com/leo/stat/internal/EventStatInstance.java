@@ -11,15 +11,15 @@ public class EventStatInstance extends BaseStatService {
         super(context, delegate);
     }
 
-    public void recordEvent(String entity) {
-        ((PackageService) delegate).createPackageAsync(entity);
+    public void createPackage(String sessionName) {
+        ((PackageService) delegate).createPackageAsync(sessionName);
     }
 
-    public void recordEventWithFlag(String entity, boolean flag) {
-        ((PackageService) delegate).commitPackage(entity, flag);
+    public void commitPackage(String sessionName, boolean deleteAfterCommit) {
+        ((PackageService) delegate).commitPackage(sessionName, deleteAfterCommit);
     }
 
-    public void deleteEvent(String entity){
-        ((PackageService) delegate).deletePackageAsync(entity);
+    public void deletePackage(String sessionName){
+        ((PackageService) delegate).deletePackageAsync(sessionName);
     }
 }

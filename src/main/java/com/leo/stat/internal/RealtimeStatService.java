@@ -36,7 +36,7 @@ public class RealtimeStatService extends RealtimeStatServiceInstance {
         }
         defaultSession = new DefaultNamedSession("");
         namedSessions.put("", defaultSession);
-        service.recordEvent("");
+        service.createPackage("");
         return true;
     }
 
@@ -59,7 +59,7 @@ public class RealtimeStatService extends RealtimeStatServiceInstance {
                 StatLog.checkCondition(false, RealtimeStatServiceInstance.class.getName(), "call method on a deleted named session " + name());
                 return;
             }
-            service.recordEventWithFlag(name(), false);
+            service.commitPackage(name(), false);
         }
 
         @Override
@@ -72,7 +72,7 @@ public class RealtimeStatService extends RealtimeStatServiceInstance {
             synchronized (namedSessions) {
                 namedSessions.remove(name());
             }
-            service.recordEventWithFlag(name(), true);
+            service.commitPackage(name(), true);
         }
 
         @Override
@@ -85,7 +85,7 @@ public class RealtimeStatService extends RealtimeStatServiceInstance {
             synchronized (namedSessions) {
                 namedSessions.remove(name());
             }
-            service.deleteEvent(name());
+            service.deletePackage(name());
         }
 
         @Override
@@ -168,7 +168,7 @@ public class RealtimeStatService extends RealtimeStatServiceInstance {
             session = new NamedSessionImpl(name);
             namedSessions.put(name, session);
         }
-        service.recordEvent(session.name());
+        service.createPackage(session.name());
         return session;
     }
 
