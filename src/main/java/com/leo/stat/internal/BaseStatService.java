@@ -35,7 +35,7 @@ public class BaseStatService {
         delegate.recordEventWithCount(key, eventId, label, count, type, profile, extra);
     }
 
-    public void endEventWithCount(String key, String eventId, String label, int duration, int type, String profile, Map extra) {
+    public void recordEventWithDuration(String key, String eventId, String label, int duration, int type, String profile, Map extra) {
         delegate.recordEventWithValue(key, eventId, label, duration, type, profile, extra);
     }
 
@@ -56,7 +56,7 @@ public class BaseStatService {
         }
         StatLog.checkCondition(start != null, "com.leo.stat.internal.BaseStatService", "end event " + eventId + " without start");
         if (start != null) {
-            endEventWithCount(key, eventId, label, (int) ((System.nanoTime() - start) / 1000000), type, profile, extra);
+            recordEventWithDuration(key, eventId, label, (int) ((System.nanoTime() - start) / 1000000), type, profile, extra);
         }
     }
 }

@@ -33,7 +33,7 @@ public abstract class EventStatService extends BaseStatService {
     }
 
     public void onEventDuration(String eventId, String label, int duration, int type, String extraType, Map extra) {
-        endEventWithCount(CACHE_KEY, eventId, label, duration, type, extraType, extra);
+        recordEventWithDuration(CACHE_KEY, eventId, label, duration, type, extraType, extra);
     }
 
     public void onEventStart(String eventId, String label, int type, String extraType) {

@@ -103,7 +103,7 @@ public class RealtimeStatService extends RealtimeStatServiceInstance {
                 StatLog.checkCondition(false, RealtimeStatServiceInstance.class.getName(), "call method on a deleted named session " + name());
                 return;
             }
-            service.endEventWithCount(name(), category, event, duration, 0, null, extras);
+            service.recordEventWithDuration(name(), category, event, duration, 0, null, extras);
         }
 
         @Override

@@ -48,7 +48,7 @@ public class TimingStatServiceInstanceImpl extends TimingStatServiceInstance {
 
     @Override
     public void onEventDuration(String eventId, String label, int duration, Map extra) {
-        service.endEventWithCount(name(), eventId, label, duration, 0, null, extra);
+        service.recordEventWithDuration(name(), eventId, label, duration, 0, null, extra);
     }
 
     @Override
