@@ -19,7 +19,7 @@ public class DefaultStateService extends EventStatService {
     private long lastPauseNanos = 0;
 
 
-    private static TimedDataStore.DataStoreConfig buildLogTag() {
+    private static TimedDataStore.DataStoreConfig buildConfig() {
         URL url;
 
         try {
@@ -39,7 +39,7 @@ public class DefaultStateService extends EventStatService {
 
     public DefaultStateService(Context context)
     {
-        super(context, new FileStateService(context, "default", buildLogTag(), new DefaultPackage.DefaultPackageFactory()));
+        super(context, new FileStateService(context, "default", buildConfig(), new DefaultPackage.DefaultPackageFactory()));
     }
 
     static public class DefaultPackage extends StatPackage {
