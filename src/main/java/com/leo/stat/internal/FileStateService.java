@@ -4,9 +4,9 @@ import android.content.Context;
 
 class FileStateService extends  TimedDataStore {
 
-    FileStateService(Context context, String logTag, TimedDataStore.DataStoreConfig options,
+    FileStateService(Context context, String name, TimedDataStore.DataStoreConfig options,
                     StatPackage.PackageFactory packageCreator) {
-        super(context, logTag, options, packageCreator);
+        super(context, name, options, packageCreator);
     }
 
     @Override

@@ -59,9 +59,9 @@ public class PackageService extends DataStore {
 
     private HashMap packages;
 
-    public PackageService(Context context, String logTag, ServiceOptions options,
+    public PackageService(Context context, String name, ServiceOptions options,
                           StatPackage.PackageFactory packageCreator) {
-        super(context, logTag, options, packageCreator);
+        super(context, name, options, packageCreator);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class RealtimeStatService extends RealtimeStatServiceInstance {
         return options;
     }
 
-    public RealtimeStatService(Context context, String tag, URL url, Map extra) {
-        service = new EventStatInstance(context, new PackageService(context, tag, createOptions(url), new MutablePackage.MutablePackageFactory(extra)));
+    public RealtimeStatService(Context context, String name, URL url, Map extra) {
+        service = new EventStatInstance(context, new PackageService(context, name, createOptions(url), new MutablePackage.MutablePackageFactory(extra)));
     }
 
     @Override

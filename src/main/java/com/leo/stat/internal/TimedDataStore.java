@@ -52,8 +52,8 @@ public class TimedDataStore extends DataStore {
 
     UploadTimerTask uploadTask;
 
-    protected TimedDataStore(Context context, String namespace, DataStoreConfig config, StatPackage.PackageFactory packageCreator) {
-        super(context, namespace, config, packageCreator);
+    protected TimedDataStore(Context context, String name, DataStoreConfig config, StatPackage.PackageFactory packageCreator) {
+        super(context, name, config, packageCreator);
     }
 
     void scheduleUpload(int delay) {
@@ -163,7 +163,7 @@ public class TimedDataStore extends DataStore {
     }
 
     @Override
-    protected StatPackage createEventCache(String cacheData) {
+    protected StatPackage createEventCache(String cacheKey) {
         return eventCache;
     }
 
