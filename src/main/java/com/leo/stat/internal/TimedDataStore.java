@@ -173,7 +173,7 @@ public class TimedDataStore extends DataStore {
             // With a nonzero startup trigger, every reconnect uploads. With 0, it uploads only if
             // more than the upload interval has passed since lastUploadTime.
             if(!uploadOnStartup || (System.currentTimeMillis() - this.lastUploadTime) > ((DataStoreConfig)config).getUploadTrigger()) {
-                workerHandler.post(new NetworkAvailableUploader(this));
+                workerHandler.post(new UploadAllTask(this));
             }
         } else{
             StatLog.logDebug(logTag(), "network changed to unavailable, skip upload");
@@ -204,9 +204,9 @@ public class TimedDataStore extends DataStore {
         // interval has passed, else flush with the remaining time (interval 180000, 60000 elapsed
         // gives 120000).
         if (((DataStoreConfig)config).getStartupTrigger() != 0) {
-            workerHandler.postDelayed(new NetworkAvailableUploader(this), ((DataStoreConfig)config).getStartupTrigger());
+            workerHandler.postDelayed(new UploadAllTask(this), ((DataStoreConfig)config).getStartupTrigger());
         } else if (delta > ((DataStoreConfig)config).getUploadTrigger()) {
-            workerHandler.post(new NetworkAvailableUploader(this));
+            workerHandler.post(new UploadAllTask(this));
         } else {
             int flushDelay = (int) (((DataStoreConfig)config).getUploadTrigger() - delta);
             workerHandler.post(new IndexedFlushTask(this, flushDelay));
@@ -270,7 +270,7 @@ public class TimedDataStore extends DataStore {
     private class UploadTimerTask extends TimerTask {
         @Override
         public void run() {
-            workerHandler.post(new NetworkAvailableUploader(TimedDataStore.this));
+            workerHandler.post(new UploadAllTask(TimedDataStore.this));
         }
     }
 

@@ -2,10 +2,10 @@ package com.leo.stat.internal;
 
 // posted when an upload is due: after the startup delay, when the interval has passed at start,
 // on the upload timer, and when the network becomes available and the upload trigger time has passed
-class NetworkAvailableUploader implements Runnable {
+class UploadAllTask implements Runnable {
     final TimedDataStore dataStore;
 
-    NetworkAvailableUploader(TimedDataStore dataStore) {
+    UploadAllTask(TimedDataStore dataStore) {
         this.dataStore = dataStore;
     }
 
