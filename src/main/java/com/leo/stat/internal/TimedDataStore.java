@@ -209,7 +209,7 @@ public class TimedDataStore extends DataStore {
             workerHandler.post(new UploadAllTask(this));
         } else {
             int flushDelay = (int) (((DataStoreConfig)config).getUploadTrigger() - delta);
-            workerHandler.post(new IndexedFlushTask(this, flushDelay));
+            workerHandler.post(new ScheduleUploadTask(this, flushDelay));
         }
     }
 
