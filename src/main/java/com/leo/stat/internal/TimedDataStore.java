@@ -201,15 +201,15 @@ public class TimedDataStore extends DataStore {
     protected void onStarted() {
         long delta = System.currentTimeMillis() - this.lastUploadTime;
         // A nonzero startup trigger means upload after that delay. Otherwise upload now if the
-        // interval has passed, else flush with the remaining time (interval 180000, 60000 elapsed
-        // gives 120000).
+        // interval has passed, else arm the upload timer for the remaining time (interval 180000,
+        // 60000 elapsed gives 120000).
         if (((DataStoreConfig)config).getStartupTrigger() != 0) {
             workerHandler.postDelayed(new UploadAllTask(this), ((DataStoreConfig)config).getStartupTrigger());
         } else if (delta > ((DataStoreConfig)config).getUploadTrigger()) {
             workerHandler.post(new UploadAllTask(this));
         } else {
-            int flushDelay = (int) (((DataStoreConfig)config).getUploadTrigger() - delta);
-            workerHandler.post(new ScheduleUploadTask(this, flushDelay));
+            int uploadDelay = (int) (((DataStoreConfig)config).getUploadTrigger() - delta);
+            workerHandler.post(new ScheduleUploadTask(this, uploadDelay));
         }
     }
 
