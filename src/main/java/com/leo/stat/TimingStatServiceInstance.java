@@ -41,8 +41,8 @@ public abstract class TimingStatServiceInstance extends StatServiceInstance {
 
         public Builder(Context context, String name) {
             super(context, name);
-            this.startupUploadTriggerTime = 0x0;
-            this.uploadTriggerTime = 0x0;
+            this.startupUploadTriggerTime = NO_STARTUP_UPLOAD_TRIGGER;
+            this.uploadTriggerTime = 0;
         }
 
         @SuppressWarnings("unchecked")

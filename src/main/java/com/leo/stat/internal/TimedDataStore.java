@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.preference.PreferenceManager;
 
+import com.leo.stat.TimingStatServiceInstance;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -286,7 +288,7 @@ public class TimedDataStore extends DataStore {
             this.url = url;
             // The startup delay must be 0 to 180000 ms and no larger than the given upload
             // trigger. Otherwise it is reported and set to 0, which turns on upload-on-startup.
-            if (startupTrigger >= 0 && startupTrigger <= 180000 && startupTrigger <= uploadTrigger) {
+            if (startupTrigger >= 0 && startupTrigger <= TimingStatServiceInstance.MAX_STARTUP_UPLOAD_TRIGGER && startupTrigger <= uploadTrigger) {
                 this.startupDelay = startupTrigger;
             } else {
                 StatLog.checkCondition(false, DataStore.class.getName(), "invalid startup trigger value" + startupTrigger);
@@ -295,9 +297,9 @@ public class TimedDataStore extends DataStore {
 
             // The upload interval has a floor of 180000 ms; lower values are reported and
             // replaced, so 60000 becomes 180000.
-            if (uploadTrigger < 180000) {
+            if (uploadTrigger < TimingStatServiceInstance.MIN_UPLOAD_TRIGGER) {
                 StatLog.checkCondition(false, DataStore.class.getName(), "invalid upload trigger value" + uploadTrigger);
-                this.uploadInterval = 180000;
+                this.uploadInterval = TimingStatServiceInstance.MIN_UPLOAD_TRIGGER;
             } else {
                 this.uploadInterval = uploadTrigger;
             }
