@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import com.leo.stat.StatService;
 
@@ -679,8 +680,7 @@ public abstract class DataStore {
 			deviceInfoAttached = false;
 			deviceInfo = new DeviceInfo(context);
 			storagePath = namespace.getFilePath();
-			// 10 is Process.THREAD_PRIORITY_BACKGROUND.
-			workerThread = new DataStoreWorkerThread(this, namespace.qualifyKey("com.leo.stat.datastore.worker"), 10);
+			workerThread = new DataStoreWorkerThread(this, namespace.qualifyKey("com.leo.stat.datastore.worker"), Process.THREAD_PRIORITY_BACKGROUND);
 
 			onBeforeStart();
 			workerThread.start();

@@ -2,6 +2,7 @@ package com.leo.stat.internal;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 /**
  * Once its looper is prepared, this thread creates and starts the store's upload thread.
@@ -18,7 +19,7 @@ class DataStoreWorkerThread extends HandlerThread {
 	protected void onLooperPrepared() {
 		super.onLooperPrepared();
 		dataStore.onWorkerPrepared();
-		dataStore.uploadThread = new DataStoreUploadThread(this, dataStore.namespace.qualifyKey("com.leo.stat.datastore.upload"), 10);
+		dataStore.uploadThread = new DataStoreUploadThread(this, dataStore.namespace.qualifyKey("com.leo.stat.datastore.upload"), Process.THREAD_PRIORITY_BACKGROUND);
 		dataStore.uploadThread.start();
 		// getLooper blocks until the upload looper exists, so onWorkerReady always sees
 		// uploadHandler set.

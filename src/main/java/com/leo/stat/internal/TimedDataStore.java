@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.leo.stat.TimingStatServiceInstance;
@@ -218,7 +219,7 @@ public class TimedDataStore extends DataStore {
     @Override
     protected void onWorkerPrepared() {
         // flushHandler must exist before loadCache runs, since its clearCache calls flush().
-        this.flushThread = new FlushThread(this, this.namespace.qualifyKey("com.leo.stat.datastore.flush"), 10);
+        this.flushThread = new FlushThread(this, this.namespace.qualifyKey("com.leo.stat.datastore.flush"), Process.THREAD_PRIORITY_BACKGROUND);
         this.flushThread.start();
         this.flushHandler = new Handler(this.flushThread.getLooper());
         StatLog.logDebug(logTag(), "flush thread handler initialized");
