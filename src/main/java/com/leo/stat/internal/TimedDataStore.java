@@ -69,7 +69,7 @@ public class TimedDataStore extends DataStore {
         this.uploadTask = new UploadTimerTask();
         // Delay is in milliseconds. The Timer fires on its own thread, and UploadTimerTask posts
         // the work back to the worker handler.
-        this.uploadTimer.schedule(this.uploadTask, (long) delay);
+        this.uploadTimer.schedule(this.uploadTask, delay);
     }
 
     // flush the cache of events
