@@ -89,48 +89,48 @@ public class RealtimeStatService extends RealtimeStatServiceInstance {
         }
 
         @Override
-        public void onEvent(String category, String event, Map extras) {
+        public void onEvent(String eventId, String label, Map extras) {
             if (deleted) {
                 StatLog.checkCondition(false, RealtimeStatServiceInstance.class.getName(), "call method on a deleted named session " + name());
                 return;
             }
-            service.recordEvent(name(), category, event, 0, null, extras);
+            service.recordEvent(name(), eventId, label, 0, null, extras);
         }
 
         @Override
-        public void onEventDuration(String category, String event, int duration, Map extras) {
+        public void onEventDuration(String eventId, String label, int duration, Map extras) {
             if (deleted) {
                 StatLog.checkCondition(false, RealtimeStatServiceInstance.class.getName(), "call method on a deleted named session " + name());
                 return;
             }
-            service.recordEventWithDuration(name(), category, event, duration, 0, null, extras);
+            service.recordEventWithDuration(name(), eventId, label, duration, 0, null, extras);
         }
 
         @Override
-        public void onEventAcc(String category, String event, int acc, Map extras) {
+        public void onEventAcc(String eventId, String label, int count, Map extras) {
             if (deleted) {
                 StatLog.checkCondition(false, RealtimeStatServiceInstance.class.getName(), "call method on a deleted named session " + name());
                 return;
             }
-            service.recordEventWithCount(name(), category, event, acc, 0, null, extras);
+            service.recordEventWithCount(name(), eventId, label, count, 0, null, extras);
         }
 
         @Override
-        public void onEventStart(String category, String event) {
+        public void onEventStart(String eventId, String label) {
             if (deleted) {
                 StatLog.checkCondition(false, RealtimeStatServiceInstance.class.getName(), "call method on a deleted named session " + name());
                 return;
             }
-            service.startEvent(name(), category, event, 0, null);
+            service.startEvent(name(), eventId, label, 0, null);
         }
 
         @Override
-        public void onEventEnd(String category, String event, Map extras) {
+        public void onEventEnd(String eventId, String label, Map extras) {
             if (deleted) {
                 StatLog.checkCondition(false, RealtimeStatServiceInstance.class.getName(), "call method on a deleted named session " + name());
                 return;
             }
-            service.endEvent(name(), category, event, 0, null, extras);
+            service.endEvent(name(), eventId, label, 0, null, extras);
         }
     }
 

@@ -27,10 +27,10 @@ public abstract class StatPackage {
         private Integer accuracy;
         private Integer duration;
 
-        public StatEvent(String category, String event) {
+        public StatEvent(String eventId, String label) {
             try {
-                json.put("", event);
-                json.put("", category);
+                json.put("", label);
+                json.put("", eventId);
             } catch (JSONException e) {
                 StatLog.checkCondition(false, "com.leo.stat.internal.Package", "Event init");
             }
