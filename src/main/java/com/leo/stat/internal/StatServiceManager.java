@@ -24,9 +24,9 @@ public class StatServiceManager {
 
     private HashMap instancesByName;
 
-    private static NullTimingStatServiceInstance timingService = new NullTimingStatServiceInstance();
+    private static NullTimingStatServiceInstance nullTimingService = new NullTimingStatServiceInstance();
 
-    private static NullRealtimeStatService realtimeService = new NullRealtimeStatService();
+    private static NullRealtimeStatService nullRealtimeService = new NullRealtimeStatService();
 
 
     private DefaultStateService defaultService;
@@ -80,9 +80,9 @@ public class StatServiceManager {
         if (instance == null) {
             //use an inner mock instance for null service instance
             if (TimingStatServiceInstance.Builder.class.isInstance(instanceBuilder)) {
-                instance = getTimingService();
+                instance = getNullTimingService();
             } else if (RealtimeStatServiceInstance.Builder.class.isInstance(instanceBuilder)) {
-                instance = getRealtimeService();
+                instance = getNullRealtimeService();
             } else {
                 StatLog.checkCondition(false, StatServiceManager.class.getName(), "invalid instance builder");
                 instance = null;
@@ -108,13 +108,13 @@ public class StatServiceManager {
     }
 
 
-    public static TimingStatServiceInstance getTimingService() {
-        return timingService;
+    public static TimingStatServiceInstance getNullTimingService() {
+        return nullTimingService;
     }
 
 
-    public static NullRealtimeStatService getRealtimeService() {
-        return realtimeService;
+    public static NullRealtimeStatService getNullRealtimeService() {
+        return nullRealtimeService;
     }
 
     public DefaultStateService getDefaultService() {

@@ -195,6 +195,6 @@ public class StatJobsTest {
     public void secondInstanceUnderAUsedNameIsRefused() throws Exception {
         String url = collector(200).url();
         assertNotNull(build(new TimingStatServiceInstance.Builder(app, "dup").setUrl(url)));
-        assertSame(StatServiceManager.getTimingService(), build(new TimingStatServiceInstance.Builder(app, "dup").setUrl(url)));
+        assertSame(StatServiceManager.getNullTimingService(), build(new TimingStatServiceInstance.Builder(app, "dup").setUrl(url)));
     }
 }
