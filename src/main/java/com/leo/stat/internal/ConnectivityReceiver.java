@@ -9,11 +9,11 @@ import java.util.ArrayList;
 
 class ConnectivityReceiver extends BroadcastReceiver {
 
-	final DataStore.DataStoreGlobal scope;
+	final DataStore.DataStoreGlobal dataStoreGlobal;
 
 	ConnectivityReceiver(DataStore.DataStoreGlobal dataStoreGlobal) {
 		super();
-		this.scope = dataStoreGlobal;
+		this.dataStoreGlobal = dataStoreGlobal;
 	}
 
 	@Override
@@ -25,8 +25,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
 			// DataStoreGlobal creation, such as the one delivered right after registering, are
 			// dropped. onNetworkChanged runs on the main thread, because the receiver is
 			// registered without a Handler.
-			if ((System.nanoTime() - scope.createdNanos) / 1000000 > 1000) {
-				for (DataStore store : (ArrayList<DataStore>)scope.dataStores) {
+			if ((System.nanoTime() - dataStoreGlobal.createdNanos) / 1000000 > 1000) {
+				for (DataStore store : (ArrayList<DataStore>)dataStoreGlobal.dataStores) {
 					store.onNetworkChanged();
 				}
 			} else {
