@@ -37,9 +37,7 @@ public class DeviceInfo {
     }
 
     private String getLanguage() {
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     private String getTimeZone(){
