@@ -150,7 +150,7 @@ public class TimedDataStore extends DataStore {
         if (zipCache != null) {
             clearCache();
 
-            uploadHandler.post(new UploadSuccessTask(this, zipCache));
+            uploadHandler.post(new UploadCacheTask(this, zipCache));
         }
     }
 

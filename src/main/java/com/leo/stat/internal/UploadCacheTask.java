@@ -4,11 +4,11 @@ package com.leo.stat.internal;
  * Runs on the upload thread. Uploads the zipped cache and, once it is gone, keeps the upload time
  * in memory and under the store's last-upload key.
  */
-class UploadSuccessTask implements Runnable {
+class UploadCacheTask implements Runnable {
     final TimedDataStore dataStore;
     final DataStore.UploadFile file;
 
-    UploadSuccessTask(TimedDataStore dataStore, DataStore.UploadFile file) {
+    UploadCacheTask(TimedDataStore dataStore, DataStore.UploadFile file) {
         this.dataStore = dataStore;
         this.file = file;
     }
