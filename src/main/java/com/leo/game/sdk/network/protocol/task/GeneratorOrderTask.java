@@ -4,6 +4,7 @@ import com.leo.game.common.debug.LogEx;
 import com.leo.game.common.json.JsonHelper;
 import com.leo.game.common.network.framework.HttpListener;
 import com.leo.game.common.network.framework.HttpResult;
+import com.leo.game.common.network.framework.Request;
 import com.leo.game.common.network.framework.UrlBuilder;
 import com.leo.game.common.utils.Constants;
 import com.leo.game.sdk.LeoGameAgent;
@@ -28,7 +29,7 @@ public class GeneratorOrderTask extends EncryptedHttpTask {
 
     @Override
     protected int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

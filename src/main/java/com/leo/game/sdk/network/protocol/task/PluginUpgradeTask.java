@@ -4,6 +4,7 @@ import com.leo.game.common.debug.LogEx;
 import com.leo.game.common.json.JsonHelper;
 import com.leo.game.common.network.framework.HttpListener;
 import com.leo.game.common.network.framework.HttpResult;
+import com.leo.game.common.network.framework.Request;
 import com.leo.game.common.network.framework.UrlBuilder;
 import com.leo.game.common.utils.Constants;
 import com.leo.game.sdk.LeoGameAgent;
@@ -34,7 +35,7 @@ public class PluginUpgradeTask extends EncryptedHttpTask {
 
     @Override
     protected int getMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     @Override
