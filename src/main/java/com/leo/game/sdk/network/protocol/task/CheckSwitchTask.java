@@ -15,7 +15,7 @@ import com.leo.game.sdk.network.protocol.data.CheckSwitchResult;
  * compressed reply is mapped to a CheckSwitchResult.
  */
 public class CheckSwitchTask extends EncryptedHttpTask {
-    public CheckSwitchTask(HttpListener listener) {
+    public CheckSwitchTask(HttpListener<CheckSwitchResult> listener) {
         super(listener);
     }
 

@@ -14,7 +14,7 @@ import com.leo.game.sdk.network.protocol.data.ConfigResult;
  * Loads the app configuration. There is no request body, and the app key goes into the path.
  */
 public class ConfigTask extends EncryptedHttpTask {
-    public ConfigTask(HttpListener listener) {
+    public ConfigTask(HttpListener<ConfigResult> listener) {
         super(listener);
     }
 
