@@ -3,11 +3,10 @@ package com.leo.game.sdk.pay;
 import android.text.TextUtils;
 
 import com.leo.game.common.network.framework.HttpListener;
-import com.leo.game.common.network.framework.HttpResult;
 import com.leo.game.sdk.network.protocol.data.GeneratorOrderResult;
 import com.leo.game.sdk.pay.googleplay.billing.GooglePurchaseInfo;
 
-class GoogleOrderListener implements HttpListener {
+class GoogleOrderListener implements HttpListener<GeneratorOrderResult> {
     final PayActivity activity;
     final GooglePurchaseInfo purchaseInfo;
 
@@ -38,7 +37,7 @@ class GoogleOrderListener implements HttpListener {
     }
 
     @Override
-    public void onResult(HttpResult result) {
-        onGoogleOrderResult((GeneratorOrderResult) result);
+    public void onResult(GeneratorOrderResult result) {
+        onGoogleOrderResult(result);
     }
 }

@@ -4,12 +4,11 @@ import android.text.TextUtils;
 
 import com.leo.game.common.debug.LogEx;
 import com.leo.game.common.network.framework.HttpListener;
-import com.leo.game.common.network.framework.HttpResult;
 import com.leo.game.sdk.network.protocol.data.GeneratorOrderResult;
 import com.leo.game.sdk.pay.paytm.PaytmPayer;
 import com.leo.game.sdk.pay.paytm.PaytmRequest;
 
-class PaytmOrderListener implements HttpListener {
+class PaytmOrderListener implements HttpListener<GeneratorOrderResult> {
     final PayActivity activity;
     PaytmOrderListener(PayActivity activity) {this.activity = activity;}
 
@@ -40,7 +39,7 @@ class PaytmOrderListener implements HttpListener {
     }
 
     @Override
-    public void onResult(HttpResult result) {
-        onPaytmOrderResult((GeneratorOrderResult)result);
+    public void onResult(GeneratorOrderResult result) {
+        onPaytmOrderResult(result);
     }
 }

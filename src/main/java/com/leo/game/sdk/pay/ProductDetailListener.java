@@ -1,10 +1,9 @@
 package com.leo.game.sdk.pay;
 
 import com.leo.game.common.network.framework.HttpListener;
-import com.leo.game.common.network.framework.HttpResult;
 import com.leo.game.sdk.network.protocol.data.QueryProductDetailResult;
 
-class ProductDetailListener implements HttpListener {
+class ProductDetailListener implements HttpListener<QueryProductDetailResult> {
     final PayActivity activity;
 
     ProductDetailListener(PayActivity activity) {
@@ -25,7 +24,7 @@ class ProductDetailListener implements HttpListener {
     }
 
     @Override
-    public void onResult(HttpResult result) {
-        onProductDetails((QueryProductDetailResult) result);
+    public void onResult(QueryProductDetailResult result) {
+        onProductDetails(result);
     }
 }
