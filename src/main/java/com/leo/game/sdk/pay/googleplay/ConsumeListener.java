@@ -37,13 +37,12 @@ class ConsumeListener implements GooglePayWrapper.ConsumeCallback {
 
         }
         if (index) {
-            // The relaunch passes productId and developerPayload back as developerPay and
-            // itemType, which restores the original arguments.
-            purchaseListener.wrapper.launchPurchase(purchaseListener.activity, purchaseListener.productInfo, purchaseListener.productId, purchaseListener.developerPayload, purchaseListener.payCallback);
+            // The relaunch passes the original developer payload and item type back.
+            purchaseListener.wrapper.launchPurchase(purchaseListener.activity, purchaseListener.productInfo, purchaseListener.developerPayload, purchaseListener.itemType, purchaseListener.payCallback);
         } else if (purchaseListener.payCallback != null) {
             // Reports the original response 7 result, which getResponse maps to 3.
             purchaseListener.payCallback.onPaymentError(new GooglePayResult(result,
-                    purchaseListener.productId,
+                    purchaseListener.developerPayload,
                     purchaseListener.productInfo.getProductId(),
                     purchaseListener.productInfo.getTitle(),
                     purchaseListener.productInfo.getDescription()));

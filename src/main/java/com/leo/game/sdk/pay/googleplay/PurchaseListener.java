@@ -16,22 +16,22 @@ class PurchaseListener implements BillingHelper.PurchaseFinishedListener {
     final GooglePurchaseInfo productInfo;
     final PayActivity.PayCallback payCallback;
     final Activity activity;
-    final String productId;
     final String developerPayload;
+    final String itemType;
 
     /**
-     * launchPurchase passes the developer payload as productId and the item type as
-     * developerPayload. ConsumeListener hands them back in the same positions.
+     * ConsumeListener hands the developer payload and the item type back to launchPurchase when it
+     * relaunches the purchase.
      */
     PurchaseListener(GooglePayWrapper wrapper, GooglePurchaseInfo productInfo,
                      PayActivity.PayCallback payCallback, Activity activity,
-                     String productId, String developerPayload) {
+                     String developerPayload, String itemType) {
         this.wrapper = wrapper;
         this.productInfo = productInfo;
         this.payCallback = payCallback;
         this.activity = activity;
-        this.productId = productId;
         this.developerPayload = developerPayload;
+        this.itemType = itemType;
     }
 
     @Override
@@ -57,11 +57,10 @@ class PurchaseListener implements BillingHelper.PurchaseFinishedListener {
             // 商品已拥有：先查询并消耗库存，再重新购买
             wrapper.queryAndConsumeInventory(new ConsumeListener(this, result));
         } else {
-            // The productId field, which holds the developer payload, goes into the order id slot,
-            // as in launchPurchase's error path.
+            // The developer payload goes into the order id slot, as in launchPurchase's error path.
             if (payCallback != null) {
                 payCallback.onPaymentError(new GooglePayResult(result,
-                        productId,
+                        developerPayload,
                         productInfo.getProductId(),
                         productInfo.getTitle(),
                         productInfo.getDescription()));
