@@ -24,19 +24,19 @@ class ConsumeListener implements GooglePayWrapper.ConsumeCallback {
 
     @Override
     public void onConsumed(List<Purchase> purchases) {
-        boolean index = false;
+        boolean wantedProductConsumed = false;
         if (purchases != null && purchases.size() > 0) {
             // Every consumed purchase is submitted for checking, whether or not it matches the
             // wanted product.
             for (int i = 0; i < purchases.size(); i++) {
                 if (TextUtils.equals(purchases.get(i).getProductId(), purchaseListener.productInfo.getProductId())) {
-                    index = true;
+                    wantedProductConsumed = true;
                 }
                 GooglePayUtils.submitGoogleCheck(purchases.get(i).getOrderId(), purchases.get(i).getProductId(), purchases.get(i).getPurchaseToken(), null);
             }
 
         }
-        if (index) {
+        if (wantedProductConsumed) {
             // The relaunch passes the original developer payload and item type back.
             purchaseListener.wrapper.launchPurchase(purchaseListener.activity, purchaseListener.productInfo, purchaseListener.developerPayload, purchaseListener.itemType, purchaseListener.payCallback);
         } else if (purchaseListener.payCallback != null) {
