@@ -30,15 +30,15 @@ public class PaytmPayer {
         return instance;
     }
 
-    //received as array,int(i) will return the mapped message
-    public static String getResultMessage(int i) {
+    //received as array, responseCode will return the mapped message
+    public static String getResultMessage(int responseCode) {
         // The index is the response code: 0 OK, 1 User cancelled, 2 network failed, 3 Unknown. Any
         // other index, including a negative one, throws and is caught, which also gives "Unknown".
         String names = "OK/User cancelled/network failed/Unknown";
-        String[] studentsArray = names.split("/");
+        String[] messages = names.split("/");
         String ret = "Unknown";
         try {
-            ret = studentsArray[i];
+            ret = messages[responseCode];
         } catch (Exception e) {
             ret = "Unknown";
         }
