@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.leo.game.common.debug.LogEx;
 import com.leo.game.sdk.pay.PayActivity;
+import com.leo.game.sdk.pay.PayResult;
 import com.paytm.pgsdk.j;
 
 /**
@@ -26,7 +27,7 @@ class PaytmCallback implements j {
     public void a(Bundle response) {
         LogEx.d("PaytmHelper", "onTransactionSuccess");
         if (callback != null) {
-            callback.onPayResult(new PaytmResult(0, request.getCustId(), "", "", request.getTxnToken()));
+            callback.onPayResult(new PaytmResult(PayResult.RESPONSE_RESULT_OK, request.getCustId(), "", "", request.getTxnToken()));
         }
     }
 
@@ -34,7 +35,7 @@ class PaytmCallback implements j {
     public void a(String s, Bundle response) {
         LogEx.d("PaytmHelper", "onTransactionFailure");
         if (callback != null) {
-            callback.onPayResult(new PaytmResult(3, request.getCustId(), "", "", request.getTxnToken()));
+            callback.onPayResult(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken()));
         }
     }
 
@@ -45,7 +46,7 @@ class PaytmCallback implements j {
         if (callback != null) {
             // The five-argument constructor puts the customer id in orderId and the token in
             // productDesc. The message comes from the code table, e.g. "network failed" for 2.
-            PaytmResult result = new PaytmResult(2, request.getCustId(), "", "", request.getTxnToken());
+            PaytmResult result = new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_NETWORK_FAILED, request.getCustId(), "", "", request.getTxnToken());
             callback.onPayResult(result);
         }
     }
@@ -54,7 +55,7 @@ class PaytmCallback implements j {
     public void a(int i, String s, String s1) {
         LogEx.d("PaytmHelper", "onErrorLoadingWebPage");  // error while loading the web page
         if (callback != null) {
-            PaytmResult result = new PaytmResult(3, request.getCustId(), "", "", request.getTxnToken());
+            PaytmResult result = new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken());
             callback.onPayResult(result);
         }
     }
@@ -63,7 +64,7 @@ class PaytmCallback implements j {
     public void a(String s) {
         LogEx.d("PaytmHelper", "someUIErrorOccurred"); // UI error reported by the payment SDK
         if (callback != null) {
-            PaytmResult result = new PaytmResult(3, request.getCustId(), "", "", request.getTxnToken());
+            PaytmResult result = new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken());
             callback.onPayResult(result);
         }
     }
@@ -72,7 +73,7 @@ class PaytmCallback implements j {
     public void b() {
         LogEx.d("PaytmHelper", "onBackPressedCancelTransaction"); // transaction cancelled by back press
         if (callback != null) {
-            PaytmResult result = new PaytmResult(1, request.getCustId(), "", "", request.getTxnToken());
+            PaytmResult result = new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_USER_CANCEL, request.getCustId(), "", "", request.getTxnToken());
             callback.onPayResult(result);
         }
     }
@@ -81,7 +82,7 @@ class PaytmCallback implements j {
     public void b(String s) {
         LogEx.d("PaytmHelper", "clientAuthenticationFailed"); // client authentication failed
         if (callback != null) {
-            PaytmResult result = new PaytmResult(3, request.getCustId(), "", "", request.getTxnToken());
+            PaytmResult result = new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken());
             callback.onPayResult(result);
         }
     }
