@@ -46,8 +46,7 @@ class PaytmCallback implements j {
         if (callback != null) {
             // The five-argument constructor puts the customer id in orderId and the token in
             // productDesc. The message comes from the code table, e.g. "network failed" for 2.
-            PaytmResult result = new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_NETWORK_FAILED, request.getCustId(), "", "", request.getTxnToken());
-            callback.onPayResult(result);
+            callback.onPayResult(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_NETWORK_FAILED, request.getCustId(), "", "", request.getTxnToken()));
         }
     }
 
@@ -55,8 +54,7 @@ class PaytmCallback implements j {
     public void a(int i, String s, String s1) {
         LogEx.d("PaytmHelper", "onErrorLoadingWebPage");  // error while loading the web page
         if (callback != null) {
-            PaytmResult result = new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken());
-            callback.onPayResult(result);
+            callback.onPayResult(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken()));
         }
     }
 
@@ -64,8 +62,7 @@ class PaytmCallback implements j {
     public void a(String s) {
         LogEx.d("PaytmHelper", "someUIErrorOccurred"); // UI error reported by the payment SDK
         if (callback != null) {
-            PaytmResult result = new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken());
-            callback.onPayResult(result);
+            callback.onPayResult(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken()));
         }
     }
 
@@ -73,8 +70,7 @@ class PaytmCallback implements j {
     public void b() {
         LogEx.d("PaytmHelper", "onBackPressedCancelTransaction"); // transaction cancelled by back press
         if (callback != null) {
-            PaytmResult result = new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_USER_CANCEL, request.getCustId(), "", "", request.getTxnToken());
-            callback.onPayResult(result);
+            callback.onPayResult(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_USER_CANCEL, request.getCustId(), "", "", request.getTxnToken()));
         }
     }
 
@@ -82,8 +78,7 @@ class PaytmCallback implements j {
     public void b(String s) {
         LogEx.d("PaytmHelper", "clientAuthenticationFailed"); // client authentication failed
         if (callback != null) {
-            PaytmResult result = new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken());
-            callback.onPayResult(result);
+            callback.onPayResult(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken()));
         }
     }
 }
