@@ -32,7 +32,7 @@ class PaytmCallback implements j {
     }
 
     @Override
-    public void a(String s, Bundle response) {
+    public void a(String message, Bundle response) {
         LogEx.d("PaytmHelper", "onTransactionFailure");
         if (callback != null) {
             callback.onPayResult(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken()));
@@ -51,7 +51,7 @@ class PaytmCallback implements j {
     }
 
     @Override
-    public void a(int i, String s, String s1) {
+    public void a(int errorCode, String description, String failingUrl) {
         LogEx.d("PaytmHelper", "onErrorLoadingWebPage");  // error while loading the web page
         if (callback != null) {
             callback.onPayResult(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken()));
@@ -59,7 +59,7 @@ class PaytmCallback implements j {
     }
 
     @Override
-    public void a(String s) {
+    public void a(String message) {
         LogEx.d("PaytmHelper", "someUIErrorOccurred"); // UI error reported by the payment SDK
         if (callback != null) {
             callback.onPayResult(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken()));
@@ -75,7 +75,7 @@ class PaytmCallback implements j {
     }
 
     @Override
-    public void b(String s) {
+    public void b(String message) {
         LogEx.d("PaytmHelper", "clientAuthenticationFailed"); // client authentication failed
         if (callback != null) {
             callback.onPayResult(new PaytmResult(PayResult.RESPONSE_RESULT_ERROR_OTHER, request.getCustId(), "", "", request.getTxnToken()));
