@@ -59,17 +59,17 @@ public class GooglePayResult implements PayResult {
         // 将Google结算响应码映射为统一的支付响应码
         switch (billingResult.getResponseCode()) {
             case 0:
-                return 0;
+                return RESPONSE_RESULT_OK;
 
             case 1:
             case -1005:
-                return 1;
+                return RESPONSE_RESULT_ERROR_USER_CANCEL;
 
             case 2:
-                return 2;
+                return RESPONSE_RESULT_ERROR_NETWORK_FAILED;
 
             default:
-                return 3;
+                return RESPONSE_RESULT_ERROR_OTHER;
         }
     }
 
