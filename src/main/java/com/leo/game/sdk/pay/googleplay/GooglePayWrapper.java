@@ -76,9 +76,7 @@ public class GooglePayWrapper {
             billingHelper = new BillingHelper(appContext, base64PublicKey);
         }
         if (!billingHelper.checkSetupDone("GooglePayWrapper init")) {
-            BillingHelper.SetupFinishedListener listener = null;
-
-            billingHelper.startSetup(listener);
+            billingHelper.startSetup(null);
         }
 
         LogEx.leave();
