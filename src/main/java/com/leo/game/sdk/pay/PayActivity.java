@@ -184,10 +184,10 @@ public class PayActivity extends Activity implements View.OnClickListener {
         if(isPayEnable) {
             findViewById(R.id.swich_container).setVisibility(View.VISIBLE);
             findViewById(R.id.loading_container).setVisibility(View.GONE);
-            googleContainer = (RelativeLayout) findViewById(R.id.google_container);
-            paytmContainer = (RelativeLayout) findViewById(R.id.paytm_container);
-            googlePriceView = (TextView) findViewById(R.id.currency_google);
-            paytmPriceView = (TextView) findViewById(R.id.currency_paytm);
+            googleContainer = findViewById(R.id.google_container);
+            paytmContainer = findViewById(R.id.paytm_container);
+            googlePriceView = findViewById(R.id.currency_google);
+            paytmPriceView = findViewById(R.id.currency_paytm);
             dividerView = findViewById(R.id.pay_item_divider);
 
             googleContainer.setOnClickListener(this);
