@@ -27,7 +27,7 @@ public final class LoginHelper implements SdkInterface{
     public static void login(Activity activity,int loginType, OnLoginFinishedListener onLoginFinishedListener) {
         // activity must not be null. The controller is keyed by the application context, while the
         // activity is passed on for the login UI.
-        LoginController.getInstance(activity.getApplicationContext()).login2(activity, loginType, onLoginFinishedListener);
+        LoginController.getInstance(activity.getApplicationContext()).login(activity, loginType, onLoginFinishedListener);
     }
     
     /**
@@ -36,7 +36,7 @@ public final class LoginHelper implements SdkInterface{
      */
     public static void logout(OnLogoutFinishedListener onLogoutFinishedListener) {
         // This uses the context stored by LeoGameAgent.init, which is null if init has not run.
-        LoginController.getInstance(LeoGameAgent.getAppContext()).logout2(onLogoutFinishedListener);
+        LoginController.getInstance(LeoGameAgent.getAppContext()).logout(onLogoutFinishedListener);
     }
     
     /**

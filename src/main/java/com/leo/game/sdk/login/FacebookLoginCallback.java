@@ -32,7 +32,7 @@ class FacebookLoginCallback implements LoginManager.LoginCallback {
 
     @Override
     public void onSuccess(LoginClient client, SessionClient sessionClient, String accessToken) {
-        // Stored so that logout2 can end this session.
+        // Stored so that logout can end this session.
         controller.sessionClient = sessionClient;
         String leoAccountId = controller.sessionClient.getUserId();
         LogEx.i("LoginMgr", "login in facebook success!, leoAccountId = " + leoAccountId);

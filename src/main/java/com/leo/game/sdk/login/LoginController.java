@@ -227,7 +227,7 @@ public final class LoginController {
         LogEx.i("LoginMgr", "clear user info success!");
     }
 
-    public void login2(Activity activity, int loginType, OnLoginFinishedListener listener) {
+    public void login(Activity activity, int loginType, OnLoginFinishedListener listener) {
         // The listener is stored first so that even the early failures below reach it. This
         // replaces any pending login listener.
         this.loginListener = listener;
@@ -236,7 +236,7 @@ public final class LoginController {
             return;
         }
 
-        // A second login is refused while a player is current. Callers must call logout2 first.
+        // A second login is refused while a player is current. Callers must call logout first.
         if (CurrentPlayer.isLoggedIn()) {
             LogEx.i("LoginMgr", "user has already logined!  please call logout() method and try login again.");
             notifyFailure(0, LoginError.ERROR_PLAYER_HAS_ALREADY_LOGINED);
@@ -271,7 +271,7 @@ public final class LoginController {
         }
     }
 
-    public void logout2(OnLogoutFinishedListener listener) {
+    public void logout(OnLogoutFinishedListener listener) {
         // Logout always ends in success. The current player and saved settings are cleared whether
         // or not a session exists.
         this.logoutListener = listener;

@@ -3,7 +3,7 @@ package com.leo.game.sdk.login;
 import com.leo.game.common.SdkInterface;
 
 /**
- * The controller calls one of these at most once per logout2 call and then drops the listener.
+ * The controller calls one of these at most once per logout call and then drops the listener.
  */
 public interface OnLogoutFinishedListener extends SdkInterface {
     void onLogoutSuccess();

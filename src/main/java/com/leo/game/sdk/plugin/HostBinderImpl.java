@@ -87,7 +87,7 @@ public class HostBinderImpl extends IHostBinder.Stub {
   public void reset() throws RemoteException {
     LogEx.d("IHostBinderImpl", "logout");
     LoginController.getInstance(LeoGameAgent.getAppContext())
-        .logout2((OnLogoutFinishedListener) null);
+        .logout((OnLogoutFinishedListener) null);
   }
 
   @Override
