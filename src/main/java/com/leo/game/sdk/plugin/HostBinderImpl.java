@@ -11,7 +11,6 @@ import com.leo.game.sdk.device.CryptoHelper;
 import com.leo.game.sdk.login.CurrentPlayer;
 import com.leo.game.sdk.login.LeoPlayer;
 import com.leo.game.sdk.login.LoginController;
-import com.leo.game.sdk.login.OnLogoutFinishedListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +86,7 @@ public class HostBinderImpl extends IHostBinder.Stub {
   public void reset() throws RemoteException {
     LogEx.d("IHostBinderImpl", "logout");
     LoginController.getInstance(LeoGameAgent.getAppContext())
-        .logout((OnLogoutFinishedListener) null);
+        .logout(null);
   }
 
   @Override
