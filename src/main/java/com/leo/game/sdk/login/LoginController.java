@@ -61,16 +61,16 @@ public final class LoginController {
         return instance;
     }
 
-    private String getAppId() {
+    private String getFacebookAppName() {
         // Whitespace is stripped. An empty result blocks Facebook login.
         return Utility.trimAll(GameAgentImpl.getInstance().getFacebookAppName());
     }
 
-    // loginType: 0 = login, 1 = logout
-    void notifyFailure(int loginType, int errorCode) {
+    // requestType: 0 = login, 1 = logout
+    void notifyFailure(int requestType, int errorCode) {
         // errMsg is null for a code that has no message.
         String errMsg = LoginError.getErrorMsg(errorCode);
-        switch (loginType) {
+        switch (requestType) {
             case 0:
                 // Each listener is cleared after one call, so a second result for the same request
                 // reaches nobody.
@@ -88,9 +88,9 @@ public final class LoginController {
         }
     }
 
-    // loginType: 0 = login, 1 = logout
-    void notifySuccess(int loginType, LeoPlayer player) {
-        switch (loginType) {
+    // requestType: 0 = login, 1 = logout
+    void notifySuccess(int requestType, LeoPlayer player) {
+        switch (requestType) {
             case 0:
                 // The player is saved before the listener hears of it, so autoLogin can restore it
                 // on the next launch.
@@ -111,12 +111,12 @@ public final class LoginController {
 
     private void startFacebookLogin(Activity callerActivity, String provider) {
         // A missing app id is reported as a generic exception, not as a code of its own.
-        if (TextUtils.isEmpty(getAppId())) {
+        if (TextUtils.isEmpty(getFacebookAppName())) {
             notifyFailure(0, LoginError.ERROR_EXCEPTION);
             return;
         }
 
-        LeoApplicationInfo appInfo = new LeoApplicationInfo(getAppId(), appContext.getPackageName(), null);
+        LeoApplicationInfo appInfo = new LeoApplicationInfo(getFacebookAppName(), appContext.getPackageName(), null);
         LoginClient client = new LoginClient.Builder()
                 .setProvider(provider)
                 .setAppInfo(appInfo)
