@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.leo.game.common.debug.LogEx;
 import com.leo.game.common.utils.SettingManager;
@@ -121,7 +122,7 @@ public final class LoginController {
                 .setProvider(provider)
                 .setAppInfo(appInfo)
                 .setCallerActivity(callerActivity)
-                .setUICallback(new Callback(Activity.RESULT_OK, 1000))
+                .setUICallback(new Callback(Callback.LOADING_ANIMATION_ROTATE_ANTICLOCKWISE, 1000))
                 .build();
 
         // The result arrives later through FacebookLoginCallback, not here.
@@ -137,8 +138,8 @@ public final class LoginController {
     private void initSdk() {
         // Initializes the account SDK at most once per process.
         if (!LeoAccountSdk.isInitialized()) {
-            int logLevel = LogEx.isLoggable ? 2 : 0;
-            LeoAccountSdk.sdkInitialize(appContext, logLevel, 2, new SdkInitCallback(this));
+            int flags = LogEx.isLoggable ? LeoAccountSdk.INIT_FLAG_DEBUG_ON : LeoAccountSdk.INIT_FLAG_DEFAULT;
+            LeoAccountSdk.sdkInitialize(appContext, flags, Log.VERBOSE, new SdkInitCallback(this));
             LeoAccountDefaultUI.initialize(appContext);
         }
     }
