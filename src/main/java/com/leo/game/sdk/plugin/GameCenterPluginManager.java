@@ -88,13 +88,13 @@ public class GameCenterPluginManager
     }
     for (Iterator<WeakReference<PluginReadyListener>> iterator = listeners.iterator();
         iterator.hasNext(); ) {
-      PluginReadyListener listener4Page = iterator.next()
+      PluginReadyListener registered = iterator.next()
           .get();
-      if (listener4Page != null) {
-        if (listener4Page == listener) {
+      if (registered != null) {
+        if (registered == listener) {
           return;
         }
-      } else if (listener4Page == null) {
+      } else if (registered == null) {
         synchronized (LOCK_LISTENER) {
           iterator.remove();
         }
@@ -330,30 +330,30 @@ public class GameCenterPluginManager
         + GameAgentImpl.getInstance()
         .getFacebookAppName()
         + "'}");
-    Intent mVIntent = new Intent();
+    Intent intent = new Intent();
     if (LeoGameAgent.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-      mVIntent.setComponent(new ComponentName("com.leo.game.gamecenterplugin",
+      intent.setComponent(new ComponentName("com.leo.game.gamecenterplugin",
           "com.leo.game.gamecenter.MiddlewareLandscapeActivity"));
     } else {
-      mVIntent.setComponent(new ComponentName("com.leo.game.gamecenterplugin",
+      intent.setComponent(new ComponentName("com.leo.game.gamecenterplugin",
           "com.leo.game.gamecenter.MiddlewarePortraitActivity"));
     }
-    mVIntent.putExtra("debug", LogEx.isLoggable);
-    mVIntent.putExtra("appkey", LeoGameAgent.mAppKey);
-    mVIntent.putExtra("market_id", LeoGameAgent.mMarketId);
-    mVIntent.putExtra("orientation", LeoGameAgent.getScreenOrientation());
-    mVIntent.putExtra("language", LeoGameAgent.getSdkLanguage()
+    intent.putExtra("debug", LogEx.isLoggable);
+    intent.putExtra("appkey", LeoGameAgent.mAppKey);
+    intent.putExtra("market_id", LeoGameAgent.mMarketId);
+    intent.putExtra("orientation", LeoGameAgent.getScreenOrientation());
+    intent.putExtra("language", LeoGameAgent.getSdkLanguage()
         .getLanguage());
-    mVIntent.putExtra("country", LeoGameAgent.getSdkLanguage()
+    intent.putExtra("country", LeoGameAgent.getSdkLanguage()
         .getCountry());
-    mVIntent.putExtra("variant", LeoGameAgent.getSdkLanguage()
+    intent.putExtra("variant", LeoGameAgent.getSdkLanguage()
         .getVariant());
-    mVIntent.putExtra("game_sdk_version", LeoGameAgent.getSdkVersion());
-    mVIntent.putExtra("fb_app_name", GameAgentImpl.getInstance()
+    intent.putExtra("game_sdk_version", LeoGameAgent.getSdkVersion());
+    intent.putExtra("fb_app_name", GameAgentImpl.getInstance()
         .getFacebookAppName());
-    mVIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     try {
-      context.startActivity(mVIntent);
+      context.startActivity(intent);
     } catch (ActivityNotFoundException e) {
       LogEx.e(TAG, "openPluginNow failed, can't find game center plugin");
     }
