@@ -4,10 +4,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.leo.game.common.network.framework.HttpListener;
-import com.leo.game.common.network.framework.HttpResult;
 import com.leo.game.sdk.network.protocol.data.PluginUpgradeResult;
 
-class PluginUpgradeListener implements HttpListener {
+class PluginUpgradeListener implements HttpListener<PluginUpgradeResult> {
 
   final GameCenterPluginManager manager;
   final String packageName;
@@ -36,7 +35,7 @@ class PluginUpgradeListener implements HttpListener {
   }
 
   @Override
-  public void onResult(HttpResult result) {
-    onUpgradeResult((PluginUpgradeResult) result);
+  public void onResult(PluginUpgradeResult result) {
+    onUpgradeResult(result);
   }
 }
