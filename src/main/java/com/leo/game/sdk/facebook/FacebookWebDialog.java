@@ -76,9 +76,9 @@ public class FacebookWebDialog extends Dialog {
         } else if (scaledSize >= high) {
             scaleFactor = 0.5d;
         } else {
-            scaleFactor = (((double) (high - scaledSize)) / ((double) (high - low))) * 0.5d + 0.5d;
+            scaleFactor = ((double) (high - scaledSize) / (high - low)) * 0.5d + 0.5d;
         }
-        return (int) (scaleFactor * ((double) size));
+        return (int) (scaleFactor * size);
     }
 
     /**
