@@ -7,6 +7,6 @@ public class JniHelper {
         System.loadLibrary("game_sdk_v1_0");
     }
 
-    public native byte[] nativeEncrypt(Context context, String s, byte data[]);
-    public native byte[] nativeDecrypt(Context context, String s, byte data[]);
+    public native byte[] nativeEncrypt(Context context, String key, byte data[]);
+    public native byte[] nativeDecrypt(Context context, String key, byte data[]);
 }
