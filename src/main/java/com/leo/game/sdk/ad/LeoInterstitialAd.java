@@ -106,14 +106,14 @@ public class LeoInterstitialAd implements IAd {
      */
     public boolean show() {
         LogEx.enter();
-        boolean b = false;
+        boolean started = false;
         // 检测内部数据是否有广告
         if (AdManager.getInstance().hasAd(placementId)) {
             Intent intent = new Intent();
             intent.setClass(context, LeoAdInterstitialActivity.class);
             intent.putExtra(TAG, placementId);
             Utility.startActivitySafely(context, intent);
-            b = true;
+            started = true;
         }
         else {
             LogEx.e(TAG, "no adInfo !!!");
@@ -125,6 +125,6 @@ public class LeoInterstitialAd implements IAd {
         }
         LogEx.leave();
         
-        return b;
+        return started;
     }
 }
