@@ -39,16 +39,16 @@ public class StatReporter {
      * Unlike the two methods above, these use the agent's stat service without a null check, so
      * GameAgentImpl must hold one.
      */
-    public static void reportResume(String type) {
+    public static void reportResume(String screen) {
         Map<String, String> params = new TreeMap<>();
         params.put("i", CurrentPlayer.getLeoAccountId());
-        GameAgentImpl.getInstance().getStatService().onEvent("resume", type, params);
+        GameAgentImpl.getInstance().getStatService().onEvent("resume", screen, params);
     }
 
-    public static void reportPause(String type) {
+    public static void reportPause(String screen) {
         Map<String, String> params = new TreeMap<>();
         params.put("i", CurrentPlayer.getLeoAccountId());
-        GameAgentImpl.getInstance().getStatService().onEvent("pause", type, params);
+        GameAgentImpl.getInstance().getStatService().onEvent("pause", screen, params);
     }
 
     /**
