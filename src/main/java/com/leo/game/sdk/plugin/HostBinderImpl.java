@@ -90,7 +90,7 @@ public class HostBinderImpl extends IHostBinder.Stub {
   }
 
   @Override
-  public byte[] restoreBytes(byte[] token) throws RemoteException {
-    return CryptoHelper.decode(token);
+  public byte[] restoreBytes(byte[] content) throws RemoteException {
+    return CryptoHelper.decode(content);
   }
 }
