@@ -41,8 +41,7 @@ public abstract class EncryptedHttpTask <T extends HttpResult> extends HttpAsync
         // below is skipped.
         byte[] encData = new byte[0];
         try {
-            byte[] clear_bytes = data.toString().getBytes("UTF-8");
-            encData = CryptoHelper.encrypt(clear_bytes);
+            encData = CryptoHelper.encrypt(data.toString().getBytes("UTF-8"));
         } catch (UnsupportedEncodingException notExpected) {
             notExpected.printStackTrace();
         }
