@@ -155,41 +155,9 @@ public abstract class SessionClient {
     }
 
     public String decryptBodyString(Response resp) throws IOException {
-        DecryptInputStream dis = decryptBody(resp);
-        boolean sizeOk;
-        try {
-            sizeOk = resp.body().contentLength() < DIRECT_MEM_IO_MAX_SIZE;
-        } catch (IOException ex2) {
-            LogUtil.logException(ex2, "leoaccount.SessionClient", "no content length");
-            dis.close();
-            return null;
-        }
-        LogUtil.checkCondition(sizeOk, "leoaccount.SessionClient", "body to large");
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-
-        byte[] smallBuffer = new byte[1024];
-        try {
-            while (true) {
-                int byteCount = dis.read(smallBuffer);
-                if (byteCount <= 0) {
-                    break;
-                }
-                bos.write(smallBuffer, 0, byteCount);
-            }
-        } finally {
-            dis.close();
-        }
-        if (dis.checksumMatches()) {
-            try {
-                // The whole body becomes a String with the platform default charset.
-                return bos.toString();
-            } catch (Exception ex) {
-                LogUtil.logErrorWithCause("leoaccount.SessionClient", "read failed", ex);
-                return null;
-            }
-        }
-        LogUtil.logError("leoaccount.SessionClient", "check sum not matched");
-        return null;
+        byte[] body = decryptBodyBytes(resp);
+        // The whole body becomes a String with the platform default charset.
+        return body == null ? null : new String(body);
     }
 
     /**
